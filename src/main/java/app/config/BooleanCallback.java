@@ -1,0 +1,5 @@
+package app.config;
+
+public interface BooleanCallback {
+    void call(boolean b);
+}
