@@ -51,7 +51,6 @@ import com.liquid.box.message.LottieRedMessageEvent;
 import com.liquid.box.message.MessageEvent;
 import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.liquid.box.x5Webview.WebViewActivity;
-import com.liquid.box.x5Webview.X5WebViewActivity;
 import com.qq.e.ads.RewardvideoPortraitADActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -93,12 +92,12 @@ public class DialogHelper {
         window.setGravity(Gravity.TOP);
         View tvCashUnit = dialog.findViewById(R.id.tv_reward_cash_unit);
         tvCashUnit.setVisibility(View.GONE);
-        TextView right = (TextView) dialog.findViewById(com.kwad.sdk.R.id.right);
-        TextView contentView = (TextView) dialog.findViewById(com.kwad.sdk.R.id.content);
+        TextView right = (TextView) dialog.findViewById(R.id.right);
+        TextView contentView = (TextView) dialog.findViewById(R.id.content);
         String title = entity.getTitle();
         ArrayList<SpanTextBuilder.HighlightSpan> titleSpan = new ArrayList<>();
         titleSpan.add(new SpanTextBuilder.HighlightSpan(entity.getCash_num() + "",
-                DensityUtil.dpToPx(context, 20f), Color.parseColor(""), true));
+                DensityUtil.dp2px(context, 20f), Color.parseColor(""), true));
         contentView.setText(SpanTextBuilder.build(context, title, titleSpan));
 
         TextView content2 = dialog.findViewById(R.id.content_2);
@@ -106,13 +105,13 @@ public class DialogHelper {
         if (content.contains(entity.getNext_level() + "")) {
             ArrayList<SpanTextBuilder.HighlightSpan> contentspan = new ArrayList<>();
             contentspan.add(new SpanTextBuilder.HighlightSpan(entity.getNext_level() + "",
-                    DensityUtil.dpToPx(context, 20f), Color.parseColor(""), true));
+                    DensityUtil.dp2px(context, 20f), Color.parseColor(""), true));
             content2.setText(SpanTextBuilder.build(context, content, contentspan));
         } else {
             content2.setText(content);
         }
 
-        View left = dialog.findViewById(com.kwad.sdk.R.id.left);
+        View left = dialog.findViewById(R.id.left);
 
         left.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
@@ -509,8 +508,8 @@ public class DialogHelper {
 
         TextView tvUserRules = dialog.findViewById(R.id.tv_user_rules);
         appendLoginProtocolText(context, tvUserRules);
-        LogUtils.debug("WXTest", dialog.isShowing() + "dialog AccountUtils.instance().isUserLogin() " + UserInfo.instance().isUserLogin());
-        if (!dialog.isShowing() || !UserInfo.instance().isUserLogin()) {
+        LogUtils.debug("WXTest", dialog.isShowing() + "dialog AccountUtils.instance().isLoggedIn() " + UserInfo.getInstance().isLoggedIn());
+        if (!dialog.isShowing() || !UserInfo.getInstance().isLoggedIn()) {
             dialog.show();
         }
         return dialog;
@@ -532,8 +531,8 @@ public class DialogHelper {
             @Override public void onClick(View view) {
                 LogUtils.debug("jdoe", "close openPop");
 
-                X5WebViewActivity.startWebViewActivity(
-                        context, AgreementUrls.privacyUrl(), new X5WebViewActivity.ExtrasProvider() {
+                WebViewActivity.startWebViewActivity(
+                        context, AgreementUrls.privacyUrl(), new WebViewActivity.ExtrasProvider() {
                             @Override public void addExtras(Intent intent) {
                                 intent.putExtra("from", "p_user");
                                 intent.putExtra("title", "");
@@ -554,8 +553,8 @@ public class DialogHelper {
         user.setSpan(new ClickableSpan() {
             @Override public void onClick(View view) {
                 LogUtils.debug("jdoe", "close openPop");
-                X5WebViewActivity.startWebViewActivity(
-                        context, AgreementUrls.userAgreementUrl(), new X5WebViewActivity.ExtrasProvider() {
+                WebViewActivity.startWebViewActivity(
+                        context, AgreementUrls.userAgreementUrl(), new WebViewActivity.ExtrasProvider() {
                             @Override public void addExtras(Intent intent) {
                                 intent.putExtra("from", "p_user");
                                 intent.putExtra("title", "");
@@ -659,8 +658,8 @@ public class DialogHelper {
             @Override public void onClick(View view) {
                 LogUtils.debug("jdoe", "close openPop");
 
-                X5WebViewActivity.startWebViewActivity(
-                        context, AgreementUrls.privacyUrl(), new X5WebViewActivity.ExtrasProvider() {
+                WebViewActivity.startWebViewActivity(
+                        context, AgreementUrls.privacyUrl(), new WebViewActivity.ExtrasProvider() {
                             @Override public void addExtras(Intent intent) {
                                 intent.putExtra("from", "p_user");
                                 intent.putExtra("title", "");
@@ -681,8 +680,8 @@ public class DialogHelper {
         userString.setSpan(new ClickableSpan() {
             @Override public void onClick(View view) {
                 LogUtils.debug("jdoe", "close openPop");
-                X5WebViewActivity.startWebViewActivity(
-                        context, AgreementUrls.userAgreementUrl(), new X5WebViewActivity.ExtrasProvider() {
+                WebViewActivity.startWebViewActivity(
+                        context, AgreementUrls.userAgreementUrl(), new WebViewActivity.ExtrasProvider() {
                             @Override public void addExtras(Intent intent) {
                                 intent.putExtra("from", "p_user");
                                 intent.putExtra("title", "");
@@ -872,7 +871,7 @@ public class DialogHelper {
         final TextView goldView = dialog.findViewById(R.id.tv_gold);
 
         countView.setText(Html.fromHtml(
-                "仅剩<font color=#F15331>" + UserInfo.instance().getGoldVideoCount() + ""));
+                "仅剩<font color=#F15331>" + UserInfo.getInstance().getGoldVideoCount() + ""));
         goldView.setText("+" + (10000 + new Random().nextInt(20000) % 10001));
 
         countDownTimer = new CountDownTimer(time, 1000) {
@@ -919,7 +918,7 @@ public class DialogHelper {
                                     public void onComplete(String source, boolean completed, String adUnitId,
                                             String adSlotId, String adSource, boolean adClose, boolean isApp) {
                                         if (!completed) {
-                                            ErrorToaster.show(BaseApplication.getHostContext(),
+                                            ErrorToaster.show(BaseApplication.getContext(),
                                                     "", 1);
                                             return;
                                         }
@@ -955,13 +954,13 @@ public class DialogHelper {
                                                                 jsonObject.optJSONObject("data");
                                                         long gold = jsonObject2.optLong("gold");
                                                         RemoteConfig.lastTimestamp = System.currentTimeMillis();
-                                                        UserInfo userInfo = UserInfo.instance();
+                                                        UserInfo userInfo = UserInfo.getInstance();
                                                         userInfo.setGoldVideoCount(userInfo.getGoldVideoCount() - 1);
                                                         userInfo.addGold(gold);
-                                                        UserInfo.instance().save();
-                                                        EventBusHelper.getDefault()
+                                                        UserInfo.getInstance().save();
+                                                        EventBusHelper.getInstance()
                                                                 .post(new MessageEvent(17));
-                                                        EventBusHelper.getDefault()
+                                                        EventBusHelper.getInstance()
                                                                 .post(new MessageEvent(20));
 
                                                         if (ActivityHolder.getInstance().getCurrentActivity()
@@ -970,7 +969,7 @@ public class DialogHelper {
                                                                 .getCurrentActivity() instanceof NovelReaderActivity) {
                                                             showRewardToast(0.0, gold);
                                                         } else {
-                                                            EventBusHelper.getDefault()
+                                                            EventBusHelper.getInstance()
                                                                     .post(new LottieRedMessageEvent(
                                                                             1, 0.0, gold));
                                                         }
@@ -1043,7 +1042,7 @@ public class DialogHelper {
         final TextView descView = dialog.findViewById(R.id.tv_desc);
 
         DecimalFormat df = new DecimalFormat("0.00");
-        UserInfo userInfo = UserInfo.instance();
+        UserInfo userInfo = UserInfo.getInstance();
         //元宝数显示
         long redNum = userInfo.getGold();
         if (redNum > 10000) {
@@ -1072,21 +1071,21 @@ public class DialogHelper {
                         confirmView.postDelayed(new Runnable() {
                             @Override public void run() {
                                 //登录
-                                if (!UserInfo.instance().isUserLogin()) {
+                                if (!UserInfo.getInstance().isLoggedIn()) {
                                     showWxLoginDialog(context, true);
                                 } else {
                                     HomeActivity.isScroll = true;
                                     MessageEventPoster
                                             .postMessage("key_my_page");
-                                    EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(1, 2));
+                                    EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(1, 2));
                                     if (context instanceof DPNewsDetailActivity) {
                                         ((DPNewsDetailActivity) context).finish();
-                                        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(3, 2));
+                                        EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(3, 2));
                                     } else if (context instanceof NovelReaderActivity) {
                                         ((NovelReaderActivity) context).finish();
-                                        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(3, 2));
+                                        EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(3, 2));
                                     } else {
-                                        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(3, 1));
+                                        EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(3, 1));
                                     }
                                 }
                                 dialog.dismiss();
@@ -1120,7 +1119,7 @@ public class DialogHelper {
             if (!((HomeActivity) activity).hasWindowFocus()) {
                 return;
             }
-            EventBusHelper.getDefault().post(new MessageEvent(3, "gone"));
+            EventBusHelper.getInstance().post(new MessageEvent(3, "gone"));
         }
 
         if (activity instanceof DPNewsDetailActivity) {
@@ -1175,7 +1174,7 @@ public class DialogHelper {
         RelativeLayout rProgress = roundEndDialog.findViewById(R.id.progress);
         View view = roundEndDialog.findViewById(R.id.progress_bg);
 
-        if (UserInfo.instance().getCash() >= 500) {
+        if (UserInfo.getInstance().getCash() >= 500) {
             rProgress.setVisibility(View.INVISIBLE);
             view.setVisibility(View.GONE);
         } else {
@@ -1195,7 +1194,7 @@ public class DialogHelper {
             videoCountKey = "app_red_video_count";
             EventReporter.reportEvent("u_show_round_reward_dialog", null);
             iv_bg.setBackgroundResource(R.drawable.dialog_round_title_bg);
-            if (UserInfo.instance().displayMode == 2) {
+            if (UserInfo.getInstance().displayMode == 2) {
                 titleView.setGoldMode(true);
                 titleView.refresh();
                 titleView.setVisibility(View.VISIBLE);
@@ -1212,7 +1211,7 @@ public class DialogHelper {
                 titleView.withdrawEntry.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         roundEndDialog.dismiss();
-                        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(1, 1));
+                        EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(1, 1));
                         MessageEventPoster
                                 .postMessage("key_my_page");
                         if (activity instanceof DPNewsDetailActivity) {
@@ -1264,7 +1263,7 @@ public class DialogHelper {
                     case MotionEvent.ACTION_UP:
                         //抬起时恢复原大小
                         videoBtn.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
-                        if (ClickCooldown.isInCooldown()) {
+                        if (ClickGuard.isFastClick()) {
                             return false;
                         }
                         videoBtn.postDelayed(new Runnable() {
@@ -1294,7 +1293,7 @@ public class DialogHelper {
                                             String adSlotId, String adSource, boolean adClose, boolean isApp) {
                                         roundEndDialog.dismiss();
                                         if (!completed) {
-                                            ErrorToaster.show(BaseApplication.getHostContext(),
+                                            ErrorToaster.show(BaseApplication.getContext(),
                                                     "", 1);
                                             if (listener != null) {
                                                 listener.onFail();
@@ -1335,10 +1334,10 @@ public class DialogHelper {
                                 public void onComplete(String source, boolean completed, String adUnitId,
                                         String adSlotId, String adSource, boolean adClose, boolean isApp) {
                                     if (!completed) {
-                                        ErrorToaster.show(BaseApplication.getHostContext(),
+                                        ErrorToaster.show(BaseApplication.getContext(),
                                                 "", 1);
                                         if (listener != null
-                                                && GlobalConfig.instance().getChannelName().equals("")) {
+                                                && GlobalConfig.getInstance().getChannelName().equals("")) {
                                             listener.onFail();
                                         }
                                         return;
@@ -1380,7 +1379,7 @@ public class DialogHelper {
             if (!((HomeActivity) activity).hasWindowFocus()) {
                 return;
             }
-            EventBusHelper.getDefault().post(new MessageEvent(3, "gone"));
+            EventBusHelper.getInstance().post(new MessageEvent(3, "gone"));
         }
 
         if (activity instanceof DPNewsDetailActivity) {
@@ -1432,7 +1431,7 @@ public class DialogHelper {
         View view = roundEndDialog.findViewById(R.id.progress_bg);
         ImageView imageView = roundEndDialog.findViewById(R.id.close);
         //关闭按钮
-        if (RemoteConfig.reviewingSplashAd && GlobalConfig.instance().getChannelName().equals("")) {
+        if (RemoteConfig.reviewingSplashAd && GlobalConfig.getInstance().getChannelName().equals("")) {
             imageView.setVisibility(View.VISIBLE);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View closeView) {
@@ -1443,7 +1442,7 @@ public class DialogHelper {
             imageView.setVisibility(View.GONE);
         }
 
-        if (UserInfo.instance().getCash() >= 500) {
+        if (UserInfo.getInstance().getCash() >= 500) {
             rProgress.setVisibility(View.INVISIBLE);
             view.setVisibility(View.GONE);
         } else {
@@ -1465,7 +1464,7 @@ public class DialogHelper {
             extra.put("is_first_show", isPixie + "");
             EventReporter.reportEvent("u_show_round_reward_dialog", extra);
             iv_bg.setBackgroundResource(R.drawable.dialog_round_title_bg);
-            if (UserInfo.instance().displayMode == 2) {
+            if (UserInfo.getInstance().displayMode == 2) {
                 titleView.setGoldMode(true);
                 titleView.refresh();
                 titleView.setVisibility(View.VISIBLE);
@@ -1482,7 +1481,7 @@ public class DialogHelper {
                 titleView.withdrawEntry.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         roundEndDialog.dismiss();
-                        EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(1, 1));
+                        EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(1, 1));
                         MessageEventPoster
                                 .postMessage("key_my_page");
                         if (activity instanceof DPNewsDetailActivity) {
@@ -1536,7 +1535,7 @@ public class DialogHelper {
                     case MotionEvent.ACTION_UP:
                         //抬起时恢复原大小
                         videoBtn.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
-                        if (ClickCooldown.isInCooldown()) {
+                        if (ClickGuard.isFastClick()) {
                             return false;
                         }
                         videoBtn.postDelayed(new Runnable() {
@@ -1566,13 +1565,13 @@ public class DialogHelper {
                                             String adSlotId, String adSource, boolean adClose, boolean isApp) {
                                         roundEndDialog.dismiss();
                                         if (!completed) {
-                                            ErrorToaster.show(BaseApplication.getHostContext(),
+                                            ErrorToaster.show(BaseApplication.getContext(),
                                                     "", 1);
                                             LogUtils.debug("DialogHelper",
-                                                    "showRoundEndDialogNew GlobalConfig.instance().getChannelName() "
-                                                            + GlobalConfig.instance().getChannelName());
+                                                    "showRoundEndDialogNew GlobalConfig.getInstance().getChannelName() "
+                                                            + GlobalConfig.getInstance().getChannelName());
                                             if (listener != null) {
-                                                if (GlobalConfig.instance().getChannelName().equals("")) {
+                                                if (GlobalConfig.getInstance().getChannelName().equals("")) {
                                                     listener.onFail();
                                                 }
                                             }
@@ -1613,7 +1612,7 @@ public class DialogHelper {
                                 public void onComplete(String source, boolean completed, String adUnitId,
                                         String adSlotId, String adSource, boolean adClose, boolean isApp) {
                                     if (!completed) {
-                                        ErrorToaster.show(BaseApplication.getHostContext(),
+                                        ErrorToaster.show(BaseApplication.getContext(),
                                                 "", 1);
                                         if (listener != null) {
                                             listener.onReward(adUnitId, adSlotId, adSource, adClose, isApp, true);
@@ -1712,7 +1711,7 @@ public class DialogHelper {
         TextView progressNum = dialog.findViewById(R.id.progress_num);
         RelativeLayout rProgress = dialog.findViewById(R.id.progress);
         View view = dialog.findViewById(R.id.progress_bg);
-        if (UserInfo.instance().getCash() >= 500) {
+        if (UserInfo.getInstance().getCash() >= 500) {
             rProgress.setVisibility(View.INVISIBLE);
             view.setVisibility(View.GONE);
         } else {
@@ -1720,11 +1719,11 @@ public class DialogHelper {
             view.setVisibility(View.VISIBLE);
             DecimalFormat F1 = new DecimalFormat("0.00");
             progressNum.setText(
-                    UserInfo.instance().progressValue + "" + F1.format(UserInfo.instance().progressMax) + "");
-            progressTv.setText(Html.fromHtml(UserInfo.instance().progressDesc));
+                    UserInfo.getInstance().progressValue + "" + F1.format(UserInfo.getInstance().progressMax) + "");
+            progressTv.setText(Html.fromHtml(UserInfo.getInstance().progressDesc));
             ProgressBar progress = dialog.findViewById(R.id.money_progress);
-            progress.setProgress(new Double(UserInfo.instance().progressValue).intValue());
-            progress.setMax(new Double(UserInfo.instance().progressMax).intValue());
+            progress.setProgress(new Double(UserInfo.getInstance().progressValue).intValue());
+            progress.setMax(new Double(UserInfo.getInstance().progressMax).intValue());
         }
 
         confirmView.setOnTouchListener(new View.OnTouchListener() {
@@ -1744,8 +1743,8 @@ public class DialogHelper {
                                         .postMessage("key_first_page");
                                 if (type == 1) {
                                     if (RemoteConfig.noviceGuide.equals("")) {
-                                        UserInfo.instance().firstWithdrawGuide = true;
-                                        EventBusHelper.getDefault().post(new MessageEvent(3, RoundView.roundIntroText));
+                                        UserInfo.getInstance().firstWithdrawGuide = true;
+                                        EventBusHelper.getInstance().post(new MessageEvent(3, RoundView.roundHintHtml));
                                     }
                                 }
                                 dialog.dismiss();
@@ -1802,7 +1801,7 @@ public class DialogHelper {
         TextView progressNum = dialog.findViewById(R.id.progress_num);
         RelativeLayout rProgress = dialog.findViewById(R.id.progress);
         View view = dialog.findViewById(R.id.progress_bg);
-        if (UserInfo.instance().getCash() >= 500) {
+        if (UserInfo.getInstance().getCash() >= 500) {
             rProgress.setVisibility(View.INVISIBLE);
             view.setVisibility(View.GONE);
         } else {
@@ -1810,11 +1809,11 @@ public class DialogHelper {
             view.setVisibility(View.VISIBLE);
             DecimalFormat F1 = new DecimalFormat("0.00");
             progressNum.setText(
-                    UserInfo.instance().progressValue + "" + F1.format(UserInfo.instance().progressMax) + "");
-            progressTv.setText(Html.fromHtml(UserInfo.instance().progressDesc));
+                    UserInfo.getInstance().progressValue + "" + F1.format(UserInfo.getInstance().progressMax) + "");
+            progressTv.setText(Html.fromHtml(UserInfo.getInstance().progressDesc));
             ProgressBar progress = dialog.findViewById(R.id.money_progress);
-            progress.setProgress(new Double(UserInfo.instance().progressValue).intValue());
-            progress.setMax(new Double(UserInfo.instance().progressMax).intValue());
+            progress.setProgress(new Double(UserInfo.getInstance().progressValue).intValue());
+            progress.setMax(new Double(UserInfo.getInstance().progressMax).intValue());
         }
 
         confirmView.setOnTouchListener(new View.OnTouchListener() {
@@ -1830,8 +1829,8 @@ public class DialogHelper {
                         confirmView.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         confirmView.postDelayed(new Runnable() {
                             @Override public void run() {
-                                EventBusHelper.getDefault().post(new LottieRedMessageEvent(
-                                        4, UserInfo.instance().getCash(), 0L));
+                                EventBusHelper.getInstance().post(new LottieRedMessageEvent(
+                                        4, UserInfo.getInstance().getCash(), 0L));
                                 dialog.dismiss();
                             }
                         }, 100);
@@ -1989,11 +1988,11 @@ public class DialogHelper {
                                 String adSource, boolean adClose, boolean isApp) {
                             superRedDialog.dismiss();
                             if (!completed) {
-                                ErrorToaster.show(BaseApplication.getHostContext(),
+                                ErrorToaster.show(BaseApplication.getContext(),
                                         "", 1);
                                 LogUtils.debug("DialogHelper",
-                                        "showRoundEndDialogNew GlobalConfig.instance().getChannelName() "
-                                                + GlobalConfig.instance().getChannelName());
+                                        "showRoundEndDialogNew GlobalConfig.getInstance().getChannelName() "
+                                                + GlobalConfig.getInstance().getChannelName());
                             } else {
                                 reportExtraReward(true, adUnitId, adSlotId, adSource, adClose, isApp, false);
                             }
@@ -2029,7 +2028,7 @@ public class DialogHelper {
         }
         param.put("type", "extra_yb");
         param.put("ad_video_flag", false);//广告
-        param.put("bd_did", ActivityDateStats.getDeviceId());
+        param.put("bd_did", ActivityDateStats.getBdDid());
         param.put("activity_id", "ad_shum");
         param.put("activity_date", ActivityDateStats.getActivityDate());
         param.put("activity_num", "" + ActivityDateStats.getActivityNum(ActivityDateStats.getActivityDate()));
@@ -2064,15 +2063,15 @@ public class DialogHelper {
 
                         double optDouble = jsonObject2.optDouble("cash");
                         long gold1 = jsonObject2.optLong("gold");
-                        UserInfo.instance().superRedState = 0;
-                        UserInfo.instance().addCash(optDouble);
-                        UserInfo.instance().addGold(gold1);
-                        UserInfo.instance().refresh(new UserInfo.UserUpdateListener() {
-                            @Override public void onUpdated(boolean success) {
+                        UserInfo.getInstance().superRedState = 0;
+                        UserInfo.getInstance().addCash(optDouble);
+                        UserInfo.getInstance().addGold(gold1);
+                        UserInfo.getInstance().updateUserInfo(new UserInfo.UserUpdateListener() {
+                            @Override public void onUserUpdated(boolean success) {
                                 MusicPlayer.getInstance()
                                         .playRawResource(BaseApplication.getContext(),
                                                 R.raw.get_reward);
-                                EventBusHelper.getDefault().post(
+                                EventBusHelper.getInstance().post(
                                         new LottieRedMessageEvent(1, optDouble,
                                                 gold1));
                             }
@@ -2080,7 +2079,7 @@ public class DialogHelper {
                     } else {
                         String message = jsonObject.optString("message");
                         if (!TextUtils.isEmpty(message)) {
-                            Toast.makeText(AppContextProvider.getContext(), message, Toast.LENGTH_LONG)
+                            Toast.makeText(BaseApplication.getContext(), message, Toast.LENGTH_LONG)
                                     .show();
                         }
                     }
@@ -2146,7 +2145,7 @@ public class DialogHelper {
                     EventReporter.reportEvent("luck_red_click", null);
                     MessageEventPoster
                             .postMessage("key_my_page");
-                    EventBusHelper.getDefault().post(new PersonRefreshMessageEvent(4, 0));
+                    EventBusHelper.getInstance().post(new PersonRefreshMessageEvent(4, 0));
                 }
             });
             if (!luckDialog.isShowing()) {

@@ -50,7 +50,7 @@ public class EventReporter {
 
                 BoxTracker.onEvent(eventName, params);
                 JSONObject jsonParams = JSON.parseObject(JSON.toJSONString(params));
-                TalkingDataSDK.onEvent(BaseApplication.getHostContext(), eventName, 0D, jsonParams);
+                TalkingDataSDK.onEvent(BaseApplication.getContext(), eventName, 0D, jsonParams);
 
                 LogUtils.debug("ReportBoxTracker", "eventName=" + eventName);
             } catch (Exception e) {

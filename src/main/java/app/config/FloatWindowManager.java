@@ -16,6 +16,7 @@ import com.drameria.kan.home.HomeActivity;
 import com.liquid.box.R;
 import com.liquid.box.message.MessageEvent;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -308,7 +309,7 @@ public class FloatWindowManager {
     }
 
     //Runs on the UI thread
-    @EventSubscriber(mode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // 14 and 15 show the gold box. 16 and 20 hide it after 500 ms, or refresh the round view
         // when the gold box is not in use. 21 refreshes the round view. Any other code is ignored.

@@ -35,12 +35,12 @@ import com.liquid.box.message.LottieRedMessageEvent;
 import com.liquid.box.message.MessageEvent;
 
 import app.config.ActivateHelper;
-import common.ActivityDateStats;
-import common.ActivityHolder;
-import common.AppContextProvider;
+import app.config.ActivityDateStats;
+import app.config.ActivityHolder;
+import com.liquid.box.BaseApplication;
 import app.config.BaseHttpCallback;
-import common.ClickGuard;
-import common.DensityUtil;
+import app.config.ClickGuard;
+import app.config.DensityUtil;
 import app.config.DialogHelper;
 import app.config.EventBusHelper;
 import app.config.EventReporter;
@@ -144,7 +144,7 @@ public class RoundView extends RelativeLayout {
         progressView.setAnimationEndListener(new CircularProgressView.OnAnimationListener() {
             @Override
             public void onAnimationEnd() {
-                LogUtils.logDebug("RoundViewTAG", "onAnimationEndf>>count_down_time>>> ");
+                LogUtils.debug("RoundViewTAG", "onAnimationEndf>>count_down_time>>> ");
                 // Hidden on every end callback, including the incomplete ones ignored below.
                 countDownView.setVisibility(View.GONE);
                 // 只在当前前台 Activity 中处理
@@ -156,7 +156,7 @@ public class RoundView extends RelativeLayout {
                 // Pre-increment, so count is the new total. The full-mark branch runs only on the
                 // exact step to 3, and any higher value falls to the else branch.
                 int count = ++UserInfo.roundCount;
-                LogUtils.logDebug("RoundViewTAG", progressView.getProgress() + " getProgress ");
+                LogUtils.debug("RoundViewTAG", progressView.getProgress() + " getProgress ");
 
                 if (count == 3) {
                     roundCountView.setText(UserInfo.roundCount + "/" + UserInfo.getInstance().getAllRoundCount());
@@ -165,9 +165,9 @@ public class RoundView extends RelativeLayout {
                     lottieView.setImageAssetsFolder("images_round_end");
                     lottieView.setAnimation("data_round_end.json");
                     lottieView.setRepeatCount(ValueAnimator.INFINITE);
-                    lottieView.a();
+                    lottieView.playAnimation();
                     if (!guideMode) {
-                        LogUtils.logDebug("RoundViewTAG", "2>>>>>AccountUtils.red_circle_count  " +
+                        LogUtils.debug("RoundViewTAG", "2>>>>>AccountUtils.red_circle_count  " +
                                 UserInfo.roundCount + " AccountUtils.instance().getAllRoundCount() " +
                                 UserInfo.getInstance().getAllRoundCount());
                         EventBusHelper.getInstance().post(new MessageEvent(22));
@@ -200,9 +200,9 @@ public class RoundView extends RelativeLayout {
                     lottieView.setImageAssetsFolder("images_round_repeat");
                     lottieView.setAnimation("data_round_repeat.json");
                     lottieView.setRepeatCount(0);
-                    lottieView.a();
+                    lottieView.playAnimation();
                     if (!guideMode) {
-                        LogUtils.logDebug("RoundViewTAG", "2>>>>>MessageEvent.ROUND_TIP, \"gone\"  ");
+                        LogUtils.debug("RoundViewTAG", "2>>>>>MessageEvent.ROUND_TIP, \"gone\"  ");
                         // Clears roundTipShown before hiding the tip, so the later checks in
                         // onAnimationStart and refreshRoundState post "gone" again.
                         UserInfo.getInstance().roundTipShown = false;
@@ -215,7 +215,7 @@ public class RoundView extends RelativeLayout {
 
             @Override
             public void onAnimationUpdate(long nextRoundTime) {
-                LogUtils.logDebug("RoundViewTAG", "onAnimationUpdate>>count_down_time>>>rountTime " + nextRoundTime);
+                LogUtils.debug("RoundViewTAG", "onAnimationUpdate>>count_down_time>>>rountTime " + nextRoundTime);
                 // Whole seconds plus one: 2500 ms shows "3s" and 400 ms shows "1s", so the label
                 // never reads "0s".
                 countDownView.setText((nextRoundTime / 1000 + 1) + "s"); // 更新倒计时文本
@@ -228,9 +228,9 @@ public class RoundView extends RelativeLayout {
 
             @Override
             public void onAnimationStart() {
-                LogUtils.logDebug("RoundViewTAG", "onAnimationStart>>count_down_time>>> ");
+                LogUtils.debug("RoundViewTAG", "onAnimationStart>>count_down_time>>> ");
                 if (!guideMode) {
-                    LogUtils.logDebug("RoundViewTAG", "5>>>>>MessageEvent.ROUND_TIP, \"gone\"  ");
+                    LogUtils.debug("RoundViewTAG", "5>>>>>MessageEvent.ROUND_TIP, \"gone\"  ");
                     // Skipped while roundTipShown is true, and in guide mode the tip is left
                     // alone.
                     if (!UserInfo.getInstance().roundTipShown) {
@@ -249,7 +249,7 @@ public class RoundView extends RelativeLayout {
         // Runs when a one-shot animation finishes and swaps back to the static red icon. The
         // round-end animation has an infinite repeat count, so it does not end by itself and stays
         // visible until resetRound or refreshRoundState hides it.
-        lottieView.a(new Animator.AnimatorListener() {
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -257,7 +257,7 @@ public class RoundView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                lottieView.d();
+                lottieView.cancelAnimation();
                 lottieView.setVisibility(View.GONE);
                 redIconView.setVisibility(View.VISIBLE);
             }
@@ -278,7 +278,7 @@ public class RoundView extends RelativeLayout {
      * 根据当前圈数刷新转圈状态
      */
     public void refreshRoundState() {
-        LogUtils.logDebug("RoundViewTAG", ">>>>AccountUtils.red_circle_count " + UserInfo.roundCount);
+        LogUtils.debug("RoundViewTAG", ">>>>AccountUtils.red_circle_count " + UserInfo.roundCount);
         // A full counter puts the view straight into the claim state: looping end animation and a
         // full ring, without incrementing.
         if (UserInfo.roundCount >= UserInfo.getInstance().getAllRoundCount()) {
@@ -292,10 +292,10 @@ public class RoundView extends RelativeLayout {
             lottieView.setImageAssetsFolder("images_round_end");
             lottieView.setAnimation("data_round_end.json");
             lottieView.setRepeatCount(ValueAnimator.INFINITE);
-            lottieView.a();
+            lottieView.playAnimation();
             progressView.setProgress(100);
             if (!guideMode) {
-                LogUtils.logDebug("RoundViewTAG", "3>>>>>AccountUtils.red_circle_count  " +
+                LogUtils.debug("RoundViewTAG", "3>>>>>AccountUtils.red_circle_count  " +
                         UserInfo.roundCount + " AccountUtils.instance().getAllRoundCount() " +
                         UserInfo.getInstance().getAllRoundCount());
 
@@ -303,10 +303,10 @@ public class RoundView extends RelativeLayout {
             }
             EventBusHelper.getInstance().post(new MessageEvent(10));
         } else {
-            lottieView.d();
+            lottieView.cancelAnimation();
             lottieView.setVisibility(View.GONE);
             redIconView.setVisibility(View.VISIBLE);
-            LogUtils.logDebug("RoundViewTAG", "4>>>>>MessageEvent.ROUND_TIP, \"gone\"  " + guideMode);
+            LogUtils.debug("RoundViewTAG", "4>>>>>MessageEvent.ROUND_TIP, \"gone\"  " + guideMode);
 
             if (!guideMode) {
                 if (!UserInfo.getInstance().roundTipShown) {
@@ -367,10 +367,10 @@ public class RoundView extends RelativeLayout {
     }
 
     public void reportRoundComplete(boolean isEnd) {
-        LogUtils.logDebug("RoundViewTAG", "转完一圈执行");
+        LogUtils.debug("RoundViewTAG", "转完一圈执行");
         // Offline completions stay counted locally but are never reported, and the next round is
         // then not started from here.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -381,7 +381,7 @@ public class RoundView extends RelativeLayout {
         // The four fields are serialized to JSON and passed through AesUtils.b when
         // RemoteConfig.encryptEnabled is set. The same body is built in reportRoundEnd and
         // requestPublicReward.
-        String params = RemoteConfig.encryptEnabled ? AesUtils.b(new Gson().toJson(map)) :
+        String params = RemoteConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(map)) :
                 new Gson().toJson(map);
 
         PostRequest request = RetrofitHttpManager.post("https://app.example/game/update_red")
@@ -404,7 +404,7 @@ public class RoundView extends RelativeLayout {
              */
             public void onUpdateRoundResult(String result) {
                 super.onSuccess(result);
-                LogUtils.logDebug("RoundViewTAG", "URL_UPDATE_ROUND=" + result);
+                LogUtils.debug("RoundViewTAG", "URL_UPDATE_ROUND=" + result);
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.optInt("code") == 1) {
@@ -457,7 +457,7 @@ public class RoundView extends RelativeLayout {
                         if (!isEnd) {
                             progressView.setProgress(0);
                             UserInfo.roundStartTime = 0;
-                            LogUtils.logDebug("RoundViewTAG", "一圈转完>>>>> AccountUtils.instance().getRoundCount() " + UserInfo.roundCount);
+                            LogUtils.debug("RoundViewTAG", "一圈转完>>>>> AccountUtils.instance().getRoundCount() " + UserInfo.roundCount);
                             progressView.animateProgress(RemoteConfig.redCircleTime * 1000, true);
                         }
                     } else {
@@ -467,13 +467,13 @@ public class RoundView extends RelativeLayout {
                             UserInfo.UserUpdateListener userUpdateListener = new UserInfo.UserUpdateListener() {
                                 @Override
                                 public void onUserUpdated(boolean isSuccess) {
-                                    LogUtils.logDebug("RoundViewTAG", "updateUserInforesult>>>>>>tvRounCount.setText(>>>>>> AccountUtils.red_circle_count " + UserInfo.roundCount);
+                                    LogUtils.debug("RoundViewTAG", "updateUserInforesult>>>>>>tvRounCount.setText(>>>>>> AccountUtils.red_circle_count " + UserInfo.roundCount);
 
                                     progressView.setProgress(0);
 
                                     roundCountView.setText((UserInfo.roundCount) + "/" + UserInfo.getInstance().getAllRoundCount());
                                     UserInfo.roundStartTime = 0;
-                                    LogUtils.logDebug("RoundViewTAG", "一圈转完 时间未到 >>>>> AccountUtils.instance().getRoundCount() " + UserInfo.roundCount);
+                                    LogUtils.debug("RoundViewTAG", "一圈转完 时间未到 >>>>> AccountUtils.instance().getRoundCount() " + UserInfo.roundCount);
 
                                 }
 
@@ -482,7 +482,7 @@ public class RoundView extends RelativeLayout {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.logDebug("RoundViewTAG", "URL_UPDATE_ROUND=Exception " + e);
+                    LogUtils.debug("RoundViewTAG", "URL_UPDATE_ROUND=Exception " + e);
                 }
             }
         });
@@ -496,13 +496,13 @@ public class RoundView extends RelativeLayout {
         if (ActivityHolder.getInstance().getCurrentActivity() instanceof DPNewsDetailActivity || ActivityHolder.getInstance().getCurrentActivity() instanceof NovelReaderActivity) {
             context = ActivityHolder.getInstance().getCurrentActivity();
         }
-        LogUtils.logDebug("HomeActivityTag", ">>>>roundEnd mContext " + context);
+        LogUtils.debug("HomeActivityTag", ">>>>roundEnd mContext " + context);
 
-        LogUtils.logDebug("RoundViewTAG", ">>>>cancelCountDownTimer roundEnd System.currentTimeMillis() - time  " + (System.currentTimeMillis() - lastRoundEndTime));
+        LogUtils.debug("RoundViewTAG", ">>>>cancelCountDownTimer roundEnd System.currentTimeMillis() - time  " + (System.currentTimeMillis() - lastRoundEndTime));
 
         // This runs before the time check, so taps while offline neither send a request nor reset
         // the round.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             return;
         }
 
@@ -530,7 +530,7 @@ public class RoundView extends RelativeLayout {
         map.put("activity_id", "ad_shum");
         map.put("activity_date", ActivityDateStats.getActivityDate());
         map.put("activity_num", "" + ActivityDateStats.getActivityNum(ActivityDateStats.getActivityDate()));
-        String params = RemoteConfig.encryptEnabled ? AesUtils.b(new Gson().toJson(map)) :
+        String params = RemoteConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(map)) :
                 new Gson().toJson(map);
 
         PostRequest request = RetrofitHttpManager.post("https://app.example/game/show_red_reward")
@@ -551,8 +551,8 @@ public class RoundView extends RelativeLayout {
              */
             public void onEndRoundResult(String result) {
                 super.onSuccess(result);
-                LogUtils.logDebug("RoundViewTAG", ">>>>cancelCountDownTimer roundEnd result " + result);
-                LogUtils.logDebug("RoundViewTAG", "URL_END_ROUND=result " + result);
+                LogUtils.debug("RoundViewTAG", ">>>>cancelCountDownTimer roundEnd result " + result);
+                LogUtils.debug("RoundViewTAG", "URL_END_ROUND=result " + result);
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.optInt("code") == 1) {
@@ -610,13 +610,13 @@ public class RoundView extends RelativeLayout {
                             // context. An empty message shows nothing.
                             String msg = obj.optString("message");
                             if (!TextUtils.isEmpty(msg)) {
-                                Toast.makeText(AppContextProvider.getAppContext(), msg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(BaseApplication.getContext(), msg, Toast.LENGTH_LONG).show();
                             }
                         }
 
                     }
                 } catch (Exception e) {
-                    LogUtils.logDebug("RoundViewTAG", "URL_END_ROUND=Exception " + e);
+                    LogUtils.debug("RoundViewTAG", "URL_END_ROUND=Exception " + e);
                 }
             }
         });
@@ -632,18 +632,18 @@ public class RoundView extends RelativeLayout {
         UserInfo.getInstance().setRoundDuration((long) (RemoteConfig.redCircleTime * 1000));
         UserInfo.roundStartTime = 0;
         progressView.animateProgress(RemoteConfig.redCircleTime * 1000, true);
-        lottieView.d();
+        lottieView.cancelAnimation();
         lottieView.setVisibility(View.GONE);
         redIconView.setVisibility(View.VISIBLE);
         progressView.resumeProgress();
-        LogUtils.logDebug("RoundViewTAG", "3>>>>>MessageEvent.ROUND_TIP, \"gone\"  ");
+        LogUtils.debug("RoundViewTAG", "3>>>>>MessageEvent.ROUND_TIP, \"gone\"  ");
 
         // Posted unconditionally here, unlike the roundTipShown checks elsewhere.
         EventBusHelper.getInstance().post(new MessageEvent(MessageEvent.ROUND_TIP, "gone"));
     }
 
     public void requestPublicReward(boolean isVideo, String cpm, String adId, String adSource, boolean adClose, boolean isApp, boolean adVideoFlag) {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             return;
         }
         Map map = new HashMap();
@@ -665,7 +665,7 @@ public class RoundView extends RelativeLayout {
         map.put("activity_id", "ad_shum");
         map.put("activity_date", ActivityDateStats.getActivityDate());
         map.put("activity_num", "" + ActivityDateStats.getActivityNum(ActivityDateStats.getActivityDate()));
-        String paras = RemoteConfig.encryptEnabled ? AesUtils.b(new Gson().toJson(map)) :
+        String paras = RemoteConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(map)) :
                 new Gson().toJson(map);
         BaseHttpCallback callback = new BaseHttpCallback() {
             @Override
@@ -680,7 +680,7 @@ public class RoundView extends RelativeLayout {
 
             public void onPublicRewardResult(String result) {
                 super.onSuccess(result);
-                LogUtils.logDebug("RoundViewTAG", "URL_VIDEO_REWARD=result " + result);
+                LogUtils.debug("RoundViewTAG", "URL_VIDEO_REWARD=result " + result);
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.optInt("code") == 1) {
@@ -695,7 +695,7 @@ public class RoundView extends RelativeLayout {
                         // are added locally.
                         resetRound();
 
-                        UserInfo.getInstance().refreshUserState();
+                        UserInfo.getInstance().updateUserInfo(null);
                         UserInfo instance = UserInfo.getInstance();
                         instance.addCash(cash);
                         instance.addGold(gold);
@@ -710,7 +710,7 @@ public class RoundView extends RelativeLayout {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtils.logDebug("RoundViewTAG", ">>>" + ActivityHolder.getInstance().getCurrentActivity());
+                                    LogUtils.debug("RoundViewTAG", ">>>" + ActivityHolder.getInstance().getCurrentActivity());
                                     if (ActivityHolder.getInstance().getCurrentActivity() instanceof NovelReaderActivity) {
                                         FloatWindowManager.getInstance().show(ActivityHolder.getInstance().getCurrentActivity(), true);
                                     } else {
@@ -750,11 +750,11 @@ public class RoundView extends RelativeLayout {
 
                         String msg = obj.optString("message");
                         if (!TextUtils.isEmpty(msg)) {
-                            Toast.makeText(AppContextProvider.getAppContext(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(BaseApplication.getContext(), msg, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.logDebug("RoundViewTAG", "URL_VIDEO_REWARD=Exception " + e);
+                    LogUtils.debug("RoundViewTAG", "URL_VIDEO_REWARD=Exception " + e);
                 }
             }
         };
@@ -779,7 +779,7 @@ public class RoundView extends RelativeLayout {
 
             public void onResetResult(String result) {
                 super.onSuccess(result);
-                LogUtils.logDebug("RoundViewTAG", "URL_RESET_RED_CIRCLE=result " + result);
+                LogUtils.debug("RoundViewTAG", "URL_RESET_RED_CIRCLE=result " + result);
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.optInt("code") == 1) {
@@ -801,11 +801,11 @@ public class RoundView extends RelativeLayout {
                     } else {
                         String msg = obj.optString("message");
                         if (!TextUtils.isEmpty(msg)) {
-                            Toast.makeText(AppContextProvider.getAppContext(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(BaseApplication.getContext(), msg, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.logDebug("RoundViewTAG", "URL_RESET_RED_CIRCLE=Exception " + e);
+                    LogUtils.debug("RoundViewTAG", "URL_RESET_RED_CIRCLE=Exception " + e);
                 }
 
             }
@@ -871,7 +871,7 @@ public class RoundView extends RelativeLayout {
                 if (touchMoveEnabled) {
 
                     UserInfo.getInstance().roundTipShown = false;
-                    LogUtils.logDebug("RoundViewTAG", "1>>>>>MessageEvent.ROUND_TIP, \"gone\"  ");
+                    LogUtils.debug("RoundViewTAG", "1>>>>>MessageEvent.ROUND_TIP, \"gone\"  ");
 
                     EventBusHelper.getInstance().post(new MessageEvent(MessageEvent.ROUND_TIP, "gone"));
                     // Dragging adds the offset from this down point to the layout position
@@ -915,10 +915,10 @@ public class RoundView extends RelativeLayout {
                     }
                 }
                 // This and the tap check run on every UP, even when dragging is off.
-                LogUtils.logDebug("RoundViewTAG", "1>>>>>AccountUtils.red_circle_count guide " + guideMode);
+                LogUtils.debug("RoundViewTAG", "1>>>>>AccountUtils.red_circle_count guide " + guideMode);
                 if (!guideMode) {
                     if (UserInfo.roundCount >= UserInfo.getInstance().getAllRoundCount()) {
-                        LogUtils.logDebug("RoundViewTAG", "1>>>>>AccountUtils.red_circle_count  " + UserInfo.roundCount + " AccountUtils.instance().getAllRoundCount() " + UserInfo.getInstance().getAllRoundCount());
+                        LogUtils.debug("RoundViewTAG", "1>>>>>AccountUtils.red_circle_count  " + UserInfo.roundCount + " AccountUtils.instance().getAllRoundCount() " + UserInfo.getInstance().getAllRoundCount());
 
                         EventBusHelper.getInstance().post(new MessageEvent(22));
 
@@ -939,7 +939,7 @@ public class RoundView extends RelativeLayout {
     }
 
     public void handleRoundClick() {
-        LogUtils.logDebug("RoundViewTAG", ">>>>>AccountUtils.red_circle_count  " + UserInfo.roundCount + " AccountUtils.instance().getAllRoundCount() " + UserInfo.getInstance().getAllRoundCount());
+        LogUtils.debug("RoundViewTAG", ">>>>>AccountUtils.red_circle_count  " + UserInfo.roundCount + " AccountUtils.instance().getAllRoundCount() " + UserInfo.getInstance().getAllRoundCount());
         // Only a full counter claims. Otherwise a logged-in user gets a toast with a fixed 3-round
         // text, not one taken from getAllRoundCount.
         if (UserInfo.roundCount >= UserInfo.getInstance().getAllRoundCount()) {

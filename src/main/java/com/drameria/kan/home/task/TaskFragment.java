@@ -32,12 +32,12 @@ import com.liquid.box.fragment.BaseFragment;
 import com.liquid.box.message.LottieRedMessageEvent;
 import com.liquid.box.message.MessageEvent;
 
-import config.AppContextProvider;
-import config.ActivityDateStats;
-import config.AppLogger;
+import com.liquid.box.BaseApplication;
+import app.config.ActivityDateStats;
+import app.config.LogUtils;
 import app.config.BaseHttpCallback;
-import config.BusSubscribe;
-import config.ClickGuard;
+import org.greenrobot.eventbus.Subscribe;
+import app.config.ClickGuard;
 import app.config.DialogHelper;
 import app.config.EventBusHelper;
 import app.config.EventReporter;
@@ -216,7 +216,7 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void updateCardAdapter() {
-        AppLogger.d(TAG, ">>>>updateCardAdapter "+clockInList.size());
+        LogUtils.debug(TAG, ">>>>updateCardAdapter "+clockInList.size());
         EventReporter.reportEvent("card_page_show", null);
         if (clockInList.size() == 0) {
             cardLayout.setSelected(true);
@@ -243,7 +243,7 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void updateDailyAdapter() {
-        AppLogger.d(TAG, ">>>>updateDailyAdapter "+dailyTaskList.size());
+        LogUtils.debug(TAG, ">>>>updateDailyAdapter "+dailyTaskList.size());
         EventReporter.reportEvent("task_page_show", null);
         if (dailyTaskList.size() == 0) {
             cardLayout.setSelected(false);
@@ -280,9 +280,9 @@ public class TaskFragment extends BaseFragment {
                 taskProgress.setMax(ssInfo.getDay_reward_count());
                 taskProgress.setProgress(ssInfo.getDay_reward_count() - ssInfo.getCan_reward_count());
 
-                AppLogger.d(TAG, "userAttrBean.getTs()=" + (ssInfo.getLast_ts()) + " System.currentTimeMillis() " + System.currentTimeMillis());
+                LogUtils.debug(TAG, "userAttrBean.getTs()=" + (ssInfo.getLast_ts()) + " System.currentTimeMillis() " + System.currentTimeMillis());
                 long time = System.currentTimeMillis() - (ssInfo.getLast_ts() * 1000L);
-                AppLogger.d(TAG,lastEventTime+"time=" + (time / 1000)+" ConfigFromServer.main_ss_ttl "+RemoteConfig.mainSsTtl);
+                LogUtils.debug(TAG,lastEventTime+"time=" + (time / 1000)+" ConfigFromServer.main_ss_ttl "+RemoteConfig.mainSsTtl);
                 long[] countDownTime = {RemoteConfig.mainSsTtl - time / 1000};
                 getRewardImg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -306,7 +306,7 @@ public class TaskFragment extends BaseFragment {
                         });
                     }
                 });
-                AppLogger.d(TAG, "countDownTime=" + countDownTime[0]);
+                LogUtils.debug(TAG, "countDownTime=" + countDownTime[0]);
             } else {
                 dailyFirstItem.setVisibility(View.GONE);
             }
@@ -327,7 +327,7 @@ public class TaskFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    AppLogger.d(TAG, ">>>login_again_btn");
+                    LogUtils.debug(TAG, ">>>login_again_btn");
                     UserInfo.getInstance().login();
                     loadTaskList();
                 }
@@ -348,7 +348,7 @@ public class TaskFragment extends BaseFragment {
         dailyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLogger.d(TAG, ">>>>layout_daily click");
+                LogUtils.debug(TAG, ">>>>layout_daily click");
                 tabIndex = 0;
                 updateDailyAdapter();
             }
@@ -356,7 +356,7 @@ public class TaskFragment extends BaseFragment {
         cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLogger.d(TAG, ">>>>layout_card click");
+                LogUtils.debug(TAG, ">>>>layout_card click");
                 tabIndex = 1;
                 updateCardAdapter();
             }
@@ -370,7 +370,7 @@ public class TaskFragment extends BaseFragment {
         EventBusHelper.getInstance().unregister(this);
     }
 
-    @BusSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         switch (event.messageCode) {
             case 15:
@@ -426,7 +426,7 @@ public class TaskFragment extends BaseFragment {
             }
 
             private void handleResponse(String t) {
-                AppLogger.d(TAG, "task list=" + t);
+                LogUtils.debug(TAG, "task list=" + t);
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     showNetEmpty(false);
@@ -462,7 +462,7 @@ public class TaskFragment extends BaseFragment {
 
                     }
                 } catch (Exception e) {
-                    AppLogger.d(TAG, "task list=Exception=" + e);
+                    LogUtils.debug(TAG, "task list=Exception=" + e);
                     showNetEmpty(true);
                 }
             }
@@ -487,11 +487,11 @@ public class TaskFragment extends BaseFragment {
         params.put("ad_video_flag", false);
         params.put("bd_did", ActivityDateStats.getBdDid());
         params.put("activity_id", "ad_shum");
-        params.put("activity_date", ActivityDateStats.getDate());
-        params.put("activity_num", "" + ActivityDateStats.getCountByDate(ActivityDateStats.getDate()));
+        params.put("activity_date", ActivityDateStats.getActivityDate());
+        params.put("activity_num", "" + ActivityDateStats.getActivityNum(ActivityDateStats.getActivityDate()));
         String businessData;
         if (RemoteConfig.encryptEnabled) {
-            businessData = AesUtils.b(new Gson().toJson(params));
+            businessData = AesUtils.encrypt(new Gson().toJson(params));
         } else {
             businessData = new Gson().toJson(params);
         }
@@ -507,7 +507,7 @@ public class TaskFragment extends BaseFragment {
 
             private void handleResponse(String response) {
                 super.onSuccess(response);
-                AppLogger.d("round", "getReward=" + response);
+                LogUtils.debug("round", "getReward=" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("code") == 1) {
@@ -534,7 +534,7 @@ public class TaskFragment extends BaseFragment {
                     } else {
                         String message = jsonObject.optString("message");
                         if (!TextUtils.isEmpty(message)) {
-                            Toast.makeText(AppContextProvider.getAppContext(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(BaseApplication.getContext(), message, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception e) {
@@ -559,7 +559,7 @@ public class TaskFragment extends BaseFragment {
         params.put("clock_in_id", clockId);
         String businessData;
         if (RemoteConfig.encryptEnabled) {
-            businessData = AesUtils.b(new Gson().toJson(params));
+            businessData = AesUtils.encrypt(new Gson().toJson(params));
         } else {
             businessData = new Gson().toJson(params);
         }
@@ -579,7 +579,7 @@ public class TaskFragment extends BaseFragment {
 
             private void handleResponse(String response) {
                 super.onSuccess(response);
-                AppLogger.d("card", "card reward=" + response);
+                LogUtils.debug("card", "card reward=" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     showNetEmpty(false);
@@ -593,7 +593,7 @@ public class TaskFragment extends BaseFragment {
                     } else {
                         String message = jsonObject.optString("message");
                         if (!TextUtils.isEmpty(message)) {
-                            Toast.makeText(AppContextProvider.getAppContext(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(BaseApplication.getContext(), message, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception e) {

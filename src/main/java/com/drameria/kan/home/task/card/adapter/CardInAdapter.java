@@ -98,12 +98,12 @@ public class CardInAdapter extends RecyclerView.Adapter<CardInAdapter.ViewHolder
                 viewHolder.animationView.setRepeatCount(ValueAnimator.INFINITE);
                 viewHolder.animationView.setImageAssetsFolder("images_card_reward");
                 viewHolder.animationView.setAnimation("data_card_reward.json");
-                viewHolder.animationView.a();
+                viewHolder.animationView.playAnimation();
                 startScaleAnimation(viewHolder.guideView);
             } else {
                 viewHolder.iconView.setVisibility(View.VISIBLE);
                 viewHolder.animationView.setVisibility(View.GONE);
-                viewHolder.animationView.d();
+                viewHolder.animationView.cancelAnimation();
                 hideAndStopAnimation(viewHolder.guideView);
             }
             // The listener is replaced on each bind, so a recycled row reports its current item.

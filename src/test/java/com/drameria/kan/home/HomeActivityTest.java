@@ -1,0 +1,60 @@
+package com.drameria.kan.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.drameria.kan.customview.RoundView;
+import com.drameria.kan.home.task.TaskFragment;
+import com.liquid.box.R;
+import app.config.PrefsHelper;
+import com.liquid.box.StandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    @Test
+    public void startsShowsTheTaskTabAndFloatsTheRoundView() {
+        // A returning user: the first-start privacy dialog colours its links with Color.parseColor(""),
+        // a hidden literal that throws when the dialog is drawn.
+        PrefsHelper.putBoolean("file_user_data", "is_first_enter", false);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        activity.bottomNavigationView.select(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.tab_container) instanceof TaskFragment);
+
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        boolean roundViewAdded = false;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            roundViewAdded |= view instanceof RoundView;
+        }
+        assertTrue(roundViewAdded);
+    }
+}
