@@ -1,5 +1,6 @@
 package com.drameria.kan.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drameria.kan.customview.RoundView;
 import com.drameria.kan.home.task.TaskFragment;
@@ -39,7 +43,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void startsShowsTheTaskTabAndFloatsTheRoundView() {
+    public void startsShowsTheTaskTabAndFloatsTheRoundView() throws InterruptedException {
         // A returning user: the first-start privacy dialog colours its links with Color.parseColor(""),
         // a hidden literal that throws when the dialog is drawn.
         PrefsHelper.putBoolean("file_user_data", "is_first_enter", false);
@@ -56,5 +60,11 @@ public class HomeActivityTest {
             roundViewAdded |= view instanceof RoundView;
         }
         assertTrue(roundViewAdded);
+
+        // The task tab lists the stand-in server's daily tasks.
+        RecyclerView tasks = activity.findViewById(R.id.recycler_task);
+        StandIn.await(() -> tasks.getAdapter().getItemCount() == 3 && tasks.getChildCount() == 3);
+        TextView first = tasks.getChildAt(0).findViewById(R.id.tv_title);
+        assertEquals("看视频领红包", first.getText().toString());
     }
 }
