@@ -586,7 +586,7 @@ public class TaskFragment extends BaseFragment {
                     if (jsonObject.optInt("code") == 1) {
                         JSONObject rewardJsonObject = jsonObject.optJSONObject("data");
                         double reward = rewardJsonObject.optDouble("reward");
-                        UserInfo.getInstance().setCash(reward);
+                        UserInfo.getInstance().addCash(reward);
                         DialogHelper.showRewardRedToast(getContext(), reward);
                         EventReporter.reportEvent("card_reward", null);
                         loadTaskList();
