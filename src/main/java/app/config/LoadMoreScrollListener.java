@@ -37,9 +37,8 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
             lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
         } else if (staggeredLayoutManager != null) {
             totalItemCount = staggeredLayoutManager.getItemCount();
-            // Only span 0 decides. With 10 items, the last row counts as reached only when span
-            // 0's last visible position is 9.
-            lastVisiblePosition = lastPositions[0];
+            // The last item may sit in any span, so the highest of the spans' positions decides.
+            lastVisiblePosition = java.util.Arrays.stream(lastPositions).max().getAsInt();
         }
 
         // With no items, totalItemCount - 1 is -1, which equals NO_POSITION. The childCount check
