@@ -783,11 +783,11 @@ public class DialogHelper {
 
                 if (cash != 0 && gold != 0) {
                     rewardToast.setVisibility(View.VISIBLE);
-                    tv_toast_cash.setText("+" + new Double((cash) * 10000).intValue() + " ");
+                    tv_toast_cash.setText("+" + Math.round((cash) * 10000) + " ");
                     tv_toast_gold.setText("+" + gold + " ");
                 } else if (cash != 0) {
                     reward_cash_toast.setVisibility(View.VISIBLE);
-                    tv_toast_cash2.setText("+" + new Double((cash) * 10000).intValue() + " ");
+                    tv_toast_cash2.setText("+" + Math.round((cash) * 10000) + " ");
                 } else if (gold != 0) {
                     reward_gold_toast.setVisibility(View.VISIBLE);
                     tv_toast_gold2.setText("+" + gold + " ");
@@ -1868,7 +1868,7 @@ public class DialogHelper {
                 TextView tv_toast_cash = root.findViewById(R.id.tv_toast_cash);
                 LogUtils.log("showRewardToast>>>>>>>> cash " + cash);
                 if (cash != 0) {
-                    tv_toast_cash.setText("+" + new Double((cash) * 10000).intValue());
+                    tv_toast_cash.setText("+" + Math.round((cash) * 10000));
                 }
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.setView(root);
