@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -47,7 +48,8 @@ public class HomeActivityTest {
         // A returning user: the first-start privacy dialog colours its links with Color.parseColor(""),
         // a hidden literal that throws when the dialog is drawn.
         PrefsHelper.putBoolean("file_user_data", "is_first_enter", false);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         activity.bottomNavigationView.select(2);
@@ -66,5 +68,6 @@ public class HomeActivityTest {
         StandIn.await(() -> tasks.getAdapter().getItemCount() == 3 && tasks.getChildCount() == 3);
         TextView first = tasks.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("看视频领红包", first.getText().toString());
+        controller.pause().stop().destroy();
     }
 }
