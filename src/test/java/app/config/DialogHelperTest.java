@@ -17,7 +17,6 @@ import com.drameria.kan.customview.TitleView;
 import com.liquid.box.R;
 import com.liquid.box.StandIn;
 import com.liquid.box.x5Webview.WebViewActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,45 +27,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogHelperTest {
     private static final byte[] FILE = "downloaded bytes".getBytes();
-    private static final List<String> requests = new CopyOnWriteArrayList<>();
-    private static HttpServer server;
     private static String url;
     private static String appServer;
     private final List<String> calls = new ArrayList<>();
     private Activity activity;
 
-    /** A local server: it serves FILE and notes each request (the app's posts come here too). */
+    /** The local server serves FILE and notes each request (the app's posts come here too). */
     @BeforeClass
     public static void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, FILE.length);
-            exchange.getResponseBody().write(FILE);
-            exchange.close();
-        });
-        server.start();
-        url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        LocalServer.answer = FILE;
+        url = LocalServer.start();
         appServer = System.getProperty("appbox.server", "");
         System.setProperty("appbox.server", url);
     }
 
     @AfterClass
     public static void stop() {
-        server.stop(0);
+        LocalServer.stop();
         System.setProperty("appbox.server", appServer);
     }
 
@@ -312,6 +299,6 @@ public class DialogHelperTest {
         assertFalse(dialog().isShowing());
         assertEquals(List.of("message 2 key_my_page", "person 4 0"), events);
         find(R.id.tv_close).performClick();
-        StandIn.await(() -> requests.contains("POST /behaviors/extract_cash_dashboard"));
+        StandIn.await(() -> LocalServer.requests.stream().anyMatch(r -> r.startsWith("/behaviors/extract_cash_dashboard ")));
     }
 }

@@ -24,7 +24,6 @@ import com.drameria.kan.home.HomeActivity;
 import com.liquid.box.R;
 import com.liquid.box.StandIn;
 import com.liquid.box.message.MessageEvent;
-import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowValueAnimator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +51,7 @@ import java.util.function.BooleanSupplier;
 import app.config.ClickGuard;
 import app.config.DialogHelper;
 import app.config.FloatWindowManager;
+import app.config.LocalServer;
 import app.config.PrefsHelper;
 import app.config.RemoteConfig;
 import app.config.TimeFormatter;
@@ -321,20 +319,12 @@ public class RoundViewTest {
         round.getNoReward(); // the round-end dialog's failure path
         await(() -> round.progressView.getProgress() == 0);
         assertTrue(round.progressView.current.isRunning());
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"code\":-101}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        System.setProperty("appbox.server", "http://" + refusing.getAddress().getAddress().getHostAddress()
-                + ":" + refusing.getAddress().getPort());
+        LocalServer.answer = "{\"code\":-101}".getBytes();
+        System.setProperty("appbox.server", LocalServer.start());
         run(5100);
         await(() -> round.progressView.getProgress() == 0);
         assertEquals("1/3", text(round.roundCountView));
-        refusing.stop(0);
+        LocalServer.stop();
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.liquid.box.R;
 import com.liquid.box.StandIn;
 import com.liquid.box.message.LottieRedMessageEvent;
 import com.liquid.box.message.MessageEvent;
-import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -44,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -63,6 +59,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.config.ClickGuard;
 import app.config.DialogHelper;
 import app.config.EventBusHelper;
+import app.config.LocalServer;
 import app.config.PrefsHelper;
 import app.config.RemoteConfig;
 import app.config.UserInfo;
@@ -309,29 +306,27 @@ public class TaskFragmentTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
+    private static final String REWARD = "/game/public_reward business_data=";
+
     @Test
     public void d3BusinessDataIsEncryptedOrPlain() throws Exception {
-        List<String> bodies = new CopyOnWriteArrayList<>();
-        HttpServer capture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        capture.createContext("/", exchange -> {
-            bodies.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), UTF_8), UTF_8).substring(14));
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        capture.start();
         String server = System.getProperty("appbox.server");
-        System.setProperty("appbox.server", "http://127.0.0.1:" + capture.getAddress().getPort());
+        LocalServer.answer = "{}".getBytes();
+        LocalServer.requests.clear();
+        System.setProperty("appbox.server", LocalServer.start());
+        List<String> bodies = new ArrayList<>();
         try {
             for (boolean encrypt : new boolean[] {false, true}) {
                 RemoteConfig.encryptEnabled = encrypt;
                 fragment.requestPublicReward(false, "", "", "", false, false, "t1", false);
-                StandIn.await(() -> bodies.size() == (encrypt ? 2 : 1));
+                StandIn.await(() -> LocalServer.requests.stream().filter(r -> r.startsWith(REWARD)).count() == (encrypt ? 2 : 1));
             }
         } finally {
             System.setProperty("appbox.server", server);
-            capture.stop(0);
+            LocalServer.stop();
         }
+        LocalServer.requests.stream().filter(r -> r.startsWith(REWARD))
+                .forEach(r -> bodies.add(URLDecoder.decode(r.substring(REWARD.length()), UTF_8)));
         assertTrue(bodies.get(0), bodies.get(0).startsWith("{") && bodies.get(0).contains("\"id\":\"t1\""));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AesUtils.KEY.getBytes(UTF_8), "AES"));
