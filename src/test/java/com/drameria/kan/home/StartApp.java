@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ public class StartApp {
         StandIn.start();
         try {
             PrefsHelper.putBoolean("file_user_data", "is_first_enter", false);
+            ShadowChoreographer.setPaused(true); // frames follow the clock that run() moves
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
             run(3);
             activity.bottomNavigationView.select(2);
@@ -70,9 +72,9 @@ public class StartApp {
 
     /** Lets the main looper and the clock run for some seconds while HTTP answers arrive. */
     private static void run(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        for (int i = 0; i < seconds * 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(16);
         }
     }
 
