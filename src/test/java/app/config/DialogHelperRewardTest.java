@@ -10,10 +10,10 @@ import com.drameria.kan.home.HomeActivity;
 import com.liquid.box.R;
 import com.liquid.box.StandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -26,15 +26,8 @@ public class DialogHelperRewardTest {
     private Activity activity;
     private final UserInfo user = UserInfo.getInstance();
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StandIn.server();
 
     /** The current activity, and the user as the server has it. */
     @Before

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -12,6 +14,21 @@ import java.util.function.BooleanSupplier;
 /** Starts the server stand-in on 127.0.0.1 for a test and points the app at it. */
 public final class StandIn {
     private static Process process;
+
+    /** A class rule: a fresh stand-in for the test class, stopped after it. */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
+    }
 
     /** Starts a fresh stand-in (stopping the last one) and sets appbox.server to it. */
     public static synchronized void start() throws Exception {

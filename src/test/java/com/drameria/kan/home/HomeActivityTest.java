@@ -18,9 +18,9 @@ import com.liquid.box.R;
 import app.config.PrefsHelper;
 import com.liquid.box.StandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StandIn.server();
 
     @Test
     public void startsShowsTheTaskTabAndFloatsTheRoundView() throws InterruptedException {
