@@ -212,6 +212,7 @@ public class DialogHelper {
                 }
             });
         }
+        noticeDialog = dialog;
         dialog.show();
     }
 
@@ -508,7 +509,7 @@ public class DialogHelper {
 
         TextView tvUserRules = dialog.findViewById(R.id.tv_user_rules);
         appendLoginProtocolText(context, tvUserRules);
-        LogUtils.debug("WXTest", dialog.isShowing() + "dialog AccountUtils.instance().isLoggedIn() " + UserInfo.getInstance().isLoggedIn());
+        LogUtils.debug("WXTest", dialog.isShowing() + "dialog AccountUtils.instance().isUserLogin() " + UserInfo.getInstance().isLoggedIn());
         if (!dialog.isShowing() || !UserInfo.getInstance().isLoggedIn()) {
             dialog.show();
         }
@@ -1568,7 +1569,7 @@ public class DialogHelper {
                                             ErrorToaster.show(BaseApplication.getContext(),
                                                     "", 1);
                                             LogUtils.debug("DialogHelper",
-                                                    "showRoundEndDialogNew GlobalConfig.getInstance().getChannelName() "
+                                                    "showRoundEndDialogNew GlobalConfig.instance().getChannelName() "
                                                             + GlobalConfig.getInstance().getChannelName());
                                             if (listener != null) {
                                                 if (GlobalConfig.getInstance().getChannelName().equals("")) {
@@ -1991,7 +1992,7 @@ public class DialogHelper {
                                 ErrorToaster.show(BaseApplication.getContext(),
                                         "", 1);
                                 LogUtils.debug("DialogHelper",
-                                        "showRoundEndDialogNew GlobalConfig.getInstance().getChannelName() "
+                                        "showRoundEndDialogNew GlobalConfig.instance().getChannelName() "
                                                 + GlobalConfig.getInstance().getChannelName());
                             } else {
                                 reportExtraReward(true, adUnitId, adSlotId, adSource, adClose, isApp, false);

@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class DialogHelperTest {
     }
 
     @Test
-    public void noticeClosesAfterItsTimeElseItsExitFinishesTheActivity() {
+    public void noticeClosesAfterItsTimeOrOnDismissElseItsExitFinishesTheActivity() {
         DialogHelper.showNoticeDialog(activity, "notice", 2);
         Dialog timed = dialog();
         idle(1900);
@@ -82,6 +83,9 @@ public class DialogHelperTest {
         idle(200);
         assertFalse(timed.isShowing());
 
+        DialogHelper.showNoticeDialog(activity, "notice", 0);
+        DialogHelper.dismissNoticeDialog();
+        assertFalse(dialog().isShowing());
         DialogHelper.showNoticeDialog(activity, "notice", 0);
         SecurityManager kept = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() { // the exit button then ends the process
@@ -202,6 +206,8 @@ public class DialogHelperTest {
             assertTrue(text(R.id.progress_num).endsWith("0.30"));
             TitleView title = find(R.id.title);
             assertEquals(View.VISIBLE, title.getVisibility());
+            assertEquals("+0.15 +0.05", text(R.id.tv_cash) + " " + text(R.id.tv_gold)); // the claim, not the header
+            assertEquals("0.20元", ((TextView) title.findViewById(R.id.tv_title_cash)).getText().toString());
             title.withdrawEntry.performClick();
             assertTrue(events.containsAll(List.of("person 1 1", "message 2 key_my_page")));
             roundEnd(newOne, false);
@@ -221,6 +227,31 @@ public class DialogHelperTest {
         UserInfo.getInstance().setCash(500);
         roundEnd(false, false);
         assertEquals(View.INVISIBLE, find(R.id.progress).getVisibility());
+    }
+
+    /** A 960×540 px landscape screen takes the _small layouts: their buttons lie on it. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-hdpi")
+    public void landscapeDialogsKeepTheirButtonsOnTheScreen() {
+        for (boolean newOne : new boolean[] {false, true}) {
+            roundEnd(newOne, false);
+            assertOnScreen(R.id.btn_video, R.id.tv_only_cash);
+        }
+        DialogHelper.showGoldVideoDialog(activity, 5000, null);
+        assertOnScreen(R.id.tv_btn, R.id.tv_close);
+        DialogHelper.showGoldWithdrawDialog(activity);
+        assertOnScreen(R.id.tv_btn, R.id.tv_close);
+    }
+
+    private void assertOnScreen(int... ids) {
+        idle(100);
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        for (int id : ids) {
+            View view = find(id);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            assertTrue(view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= height);
+        }
     }
 
     private void roundEnd(boolean newOne, boolean forced) {

@@ -33,8 +33,8 @@ public class TitleView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.title_view, this);
         goldEntry = findViewById(R.id.gold_entry);
         withdrawEntry = findViewById(R.id.withdraw_entry);
-        goldView = findViewById(R.id.tv_gold);
-        cashView = findViewById(R.id.tv_cash);
+        goldView = findViewById(R.id.tv_title_gold);
+        cashView = findViewById(R.id.tv_title_cash);
     }
 
     /**

@@ -106,6 +106,7 @@ public class HomeActivity extends Activity {
                     RemoteConfig.reportPrivacyPolicy();
                 }
             });
+            dialog.setCancelable(false);
             dialog.show();
         }
         startGoldBoxCycle();
