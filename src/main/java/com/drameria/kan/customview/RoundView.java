@@ -419,15 +419,15 @@ public class RoundView extends RelativeLayout {
                             UserInfo.UserUpdateListener userUpdateListener = new UserInfo.UserUpdateListener() {
                                 @Override
                                 public void onUserUpdated(boolean isSuccess) {
-                                    EventBusHelper.getInstance().post(new MessageEvent(12, "+" + new Double(cash * 10000).intValue()));
+                                    EventBusHelper.getInstance().post(new MessageEvent(12, "+" + Math.round(cash * 10000)));
                                 }
 
                             };
                             UserInfo.getInstance().updateUserInfo(userUpdateListener);
 
-                            // The cash is shown scaled by 10000 and truncated, so 0.5 becomes
+                            // The cash is shown scaled by 10000 and rounded, so 0.5 becomes
                             // "+5000". Event 12 carries the same figure after user info refreshes.
-                            cashView.setText("+" + new Double(cash * 10000).intValue());
+                            cashView.setText("+" + Math.round(cash * 10000));
                             cashView.setVisibility(View.VISIBLE);
                             EventBusHelper.getInstance().post(new LottieRedMessageEvent(3));
                             final TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 100);

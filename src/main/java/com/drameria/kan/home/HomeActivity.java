@@ -43,7 +43,8 @@ public class HomeActivity extends Activity {
 
     /**
      * One tick a second: during the cool-down it posts 19 with the time left, then 15 opens the
-     * claim window, and when the window ends 16 is posted and a new cool-down starts.
+     * claim window, and when the window ends 16 is posted and, while gold-box claims are left, a
+     * new cool-down starts.
      */
     private final Runnable goldBoxTick = new Runnable() {
         @Override
@@ -60,7 +61,9 @@ public class HomeActivity extends Activity {
                 millisTime = left;
             } else {
                 EventBusHelper.getInstance().post(new MessageEvent(16));
-                startGoldBoxCycle();
+                if (UserInfo.getInstance().getGoldVideoCount() > 0) {
+                    startGoldBoxCycle();
+                }
                 return;
             }
             handler.postDelayed(this, 1000);
@@ -147,7 +150,7 @@ public class HomeActivity extends Activity {
                     bottomNavigationView.select(i);
                 }
             }
-        } else if (event.messageCode == 20) {
+        } else if (event.messageCode == 20 && UserInfo.getInstance().getGoldVideoCount() > 0) {
             startGoldBoxCycle();
         }
     }

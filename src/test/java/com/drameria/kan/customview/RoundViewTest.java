@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowValueAnimator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,7 +189,7 @@ public class RoundViewTest {
         round = round();
     }
 
-    /** Lets n rings run full and their reports come back (each pays 0.01 cash). */
+    /** Lets n rings run full and their reports come back (each pays 0.0093 cash). */
     private void rounds(int n) throws Exception {
         for (int i = 0; i < n; i++) {
             double cash = UserInfo.getInstance().getCash();
@@ -225,7 +228,7 @@ public class RoundViewTest {
         assertEquals("1/3", text(round.roundCountView));
         View cash = round.findViewById(R.id.tv_cash);
         await(() -> cash.getVisibility() == View.VISIBLE);
-        assertEquals("+100", text(cash)); // 0.01 cash
+        assertEquals("+93", text(cash)); // 0.0093 cash, rounded
         assertEquals(View.VISIBLE, countDown.getVisibility());
         run(4900);
         assertEquals("1/3", text(round.roundCountView));
@@ -366,7 +369,18 @@ public class RoundViewTest {
     }
 
     @Test
-    public void theGoldBoxOpensItsDialogAndItsClaimPays() throws Exception {
+    public void theGoldBoxOpensItsDialogAndItsClaimPaysAndTheDaysLastClaimEndsTheCycle() throws Exception {
+        round.progressView.pauseProgress(); // no round report refreshes the user's counts meanwhile
+        for (int i = 1; i < 5; i++) { // the day's other gold-box claims (data.json gives 5): this test's is the last
+            HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("appbox.server")
+                    + "/game/public_reward").openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write("business_data={\"type\":\"main_ss\"}".getBytes(StandardCharsets.UTF_8));
+            http.getInputStream().close();
+        }
+        boolean[] updated = {false};
+        UserInfo.getInstance().updateUserInfo(success -> updated[0] = true);
+        await(() -> updated[0]);
         View box = goldBox();
         run(7800); // HomeActivity's cool-down of 8 s ends with event 15
         assertEquals(View.VISIBLE, box.getVisibility());
@@ -385,6 +399,8 @@ public class RoundViewTest {
         assertTrue(posted.containsAll(Arrays.asList(17, 20)));
         run(500);
         assertEquals(View.GONE, box.getVisibility());
+        run(10000); // past the window's end (16): no new cool-down (19) or window (15)
+        assertTrue(posted.contains(16) && !posted.contains(19) && !posted.contains(15));
     }
 
     @Test

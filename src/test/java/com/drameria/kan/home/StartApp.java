@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.FileOutputStream;
@@ -42,6 +43,8 @@ public class StartApp {
         StandIn.start();
         try {
             PrefsHelper.putBoolean("file_user_data", "is_first_enter", false);
+            // The host's part: media info for each sound, so that MusicPlayer's sounds play.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             ShadowChoreographer.setPaused(true); // frames follow the clock that run() moves
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
             run(3);

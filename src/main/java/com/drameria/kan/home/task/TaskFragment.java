@@ -524,8 +524,8 @@ public class TaskFragment extends BaseFragment {
 
                         long gold = jsonObjectData.optLong("gold");
                         UserInfo userInfo = UserInfo.getInstance();
-                        userInfo.setCash(cash);
-                        userInfo.setGold(gold);
+                        userInfo.addCash(cash);
+                        userInfo.addGold(gold);
                         MusicPlayer.getInstance().playRawResource(getContext(), R.raw.get_reward);
                         EventBusHelper.getInstance().post(new LottieRedMessageEvent(1, cash, gold));
 

@@ -214,7 +214,8 @@ public class TaskFragmentTest {
         StandIn.await(() -> list().getAdapter().getItemCount() == 2);
         assertTrue(posted(start).contains("\"is_video\":false"));
         assertEquals(1, events.get(0).type);
-        assertEquals(events.get(0).cash, UserInfo.getInstance().getCash(), 0);
+        assertEquals(0.02, events.get(0).cash, 0); // t1's reward
+        double cash = UserInfo.getInstance().getCash();
 
         start = Files.size(LOG);
         idle(600);
@@ -229,8 +230,10 @@ public class TaskFragmentTest {
         String log = posted(start);
         assertTrue(log, log.contains("\"is_video\":true") && log.contains("\"cpm\":\"reward_video_1\"")
                 && log.contains("\"ad_id\":\"standin_slot\"") && log.contains("\"ad_source\":\"standin\""));
-        assertEquals(events.get(1).cash, UserInfo.getInstance().getCash(), 0);
-        assertEquals(events.get(1).gold, UserInfo.getInstance().getGold());
+        assertEquals(0.09, events.get(1).cash, 0); // t2's video reward: the toast shows it and the balance grows by it
+        assertEquals("+900 ", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_cash2))
+                .getText().toString());
+        assertEquals(cash + 0.09, UserInfo.getInstance().getCash(), 1e-9);
 
         fragment.requestPublicReward(false, "", "", "", false, false, "t1", false);
         StandIn.await(() -> "no such task".equals(ShadowToast.getTextOfLatestToast()));
