@@ -443,7 +443,7 @@ public class DialogHelper {
         dialog.setContentView(R.layout.wx_login_dialog);
         //是否关闭点击提示外部是否取消
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
+        dialog.setCancelable(isCancelabal);
         if (RemoteConfig.reviewing == 1) {
             dialog.findViewById(R.id.wx_tips).setVisibility(View.GONE);
         }
@@ -875,6 +875,7 @@ public class DialogHelper {
                 "仅剩<font color=#F15331>" + UserInfo.getInstance().getGoldVideoCount() + ""));
         goldView.setText("+" + (10000 + new Random().nextInt(20000) % 10001));
 
+        cancelCountDownTimer(); // a timer left by a dialog closed early must not end this one
         countDownTimer = new CountDownTimer(time, 1000) {
             @Override public void onTick(long millisUntilFinished) {
                 timeView.setText(TimeFormatter.format(millisUntilFinished / 1000) + "");
@@ -1956,7 +1957,7 @@ public class DialogHelper {
     }
 
     public static void showSuperRedDialog(final Context context) {
-        if (superRedDialog == null) {
+        if (superRedDialog == null || !superRedDialog.isShowing()) {
             superRedDialog = new Dialog(context, R.style.BaseDialog);
             superRedDialog.setContentView(R.layout.dialog_super_red);
             Window window = superRedDialog.getWindow();
@@ -2097,7 +2098,7 @@ public class DialogHelper {
 
     public static void showLuckUserDialog(final Context context) {
         LogUtils.debug("DialogHelper", "showLuckUser lusckDialog " + luckDialog);
-        if (luckDialog == null) {
+        if (luckDialog == null || !luckDialog.isShowing()) {
             luckDialog = new Dialog(context, R.style.BaseDialog);
             luckDialog.setContentView(R.layout.dialog_luck_user);
             Window window = luckDialog.getWindow();

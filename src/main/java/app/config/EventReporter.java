@@ -24,21 +24,23 @@ public class EventReporter {
             TaskRunner.newThread("tracker_cache", new Runnable() {
                 @Override
                 public void run() {
-                    String cachedString = PrefsHelper.getString("file_user_data", "key_tracker_cache", "");
-                    List<String> list = new ArrayList<>();
-                    if (!TextUtils.isEmpty(cachedString)) {
-                        JSONArray jsonArray = JSONArray.parseArray(cachedString);
-                        for (int i = 0; i < jsonArray.size(); i++) {
-                            list.add(jsonArray.get(i).toString());
+                    synchronized (EventReporter.class) { // one read-modify-write of the cache at a time
+                        String cachedString = PrefsHelper.getString("file_user_data", "key_tracker_cache", "");
+                        List<String> list = new ArrayList<>();
+                        if (!TextUtils.isEmpty(cachedString)) {
+                            JSONArray jsonArray = JSONArray.parseArray(cachedString);
+                            for (int i = 0; i < jsonArray.size(); i++) {
+                                list.add(jsonArray.get(i).toString());
+                            }
                         }
+                        Map<String, Object> eventMap = new HashMap<>();
+                        eventMap.put("event_name", eventName);
+                        eventMap.put("params", JSON.toJSONString(cachedParams));
+                        list.add(JSON.toJSONString(eventMap));
+                        String jsonString = JSON.toJSONString(list);
+                        LogUtils.debug("saveString", jsonString);
+                        PrefsHelper.putString("file_user_data", "key_tracker_cache", jsonString);
                     }
-                    Map<String, Object> eventMap = new HashMap<>();
-                    eventMap.put("event_name", eventName);
-                    eventMap.put("params", JSON.toJSONString(cachedParams));
-                    list.add(JSON.toJSONString(eventMap));
-                    String jsonString = JSON.toJSONString(list);
-                    LogUtils.debug("saveString", jsonString);
-                    PrefsHelper.putString("file_user_data", "key_tracker_cache", jsonString);
                 }
             }).start();
         } else {
@@ -60,7 +62,7 @@ public class EventReporter {
 
     public static void reportEntryPage(String actPage, Map<String, String> params) {
         if (!PrefsHelper.getBoolean("file_user_data", "is_first_enter", true)) {
-            addCommonParams(params);
+            params = addCommonParams(params);
             BoxTracker.onPageEnter(actPage, params);
             LogUtils.debug("ReportBoxTracker", "eventName=b_entry_page act_page=" + actPage);
         }
@@ -68,13 +70,13 @@ public class EventReporter {
 
     public static void reportLeavePage(String actPage, Map<String, String> params) {
         if (!PrefsHelper.getBoolean("file_user_data", "is_first_enter", true)) {
-            addCommonParams(params);
+            params = addCommonParams(params);
             BoxTracker.onPageLeave(params);
             LogUtils.debug("ReportBoxTracker", "eventName=b_leave_page act_page=" + actPage);
         }
     }
 
-    private static void addCommonParams(Map<String, String> params) {
+    private static Map<String, String> addCommonParams(Map<String, String> params) {
         if (params == null) {
             params = new HashMap<>();
         }
@@ -82,5 +84,6 @@ public class EventReporter {
         params.put("is_travel", "" + UserInfo.getInstance().isTravel());
         params.put("user_id", UserInfo.getInstance().getUserId());
         params.put("gender", UserInfo.getInstance().getGender());
+        return params;
     }
 }

@@ -146,8 +146,8 @@ public class FloatWindowManager {
 
         try {
 
-            LogUtils.log("FloatWindowManager", "floatwindowmanager roundView.isAttachedToWindow() " + roundView.isAttachedToWindow());
-            if (!roundView.isAttachedToWindow() && windowManager != null && !activity.isDestroyed()) {
+            LogUtils.log("FloatWindowManager", "floatwindowmanager roundView.isAttachedToWindow() " + (roundView != null && roundView.isAttachedToWindow()));
+            if ((roundView == null || !roundView.isAttachedToWindow()) && windowManager != null && !activity.isDestroyed()) {
                 //添加悬浮窗
                 windowManager.addView(goldView, params);
             }
@@ -182,6 +182,7 @@ public class FloatWindowManager {
                 windowManager.addView(roundView, params);
             }
         } catch (WindowManager.BadTokenException e) {
+            LogUtils.log("lihua_float_window", "floatwindowmanager addView BadTokenException " + e);
         }
     }
 
@@ -274,11 +275,13 @@ public class FloatWindowManager {
     }
 
     /**
-     * Does nothing when reviewing is 1, matching addRedView, which creates no round view in that
-     * case. Otherwise it stops the progress, then removes the windows and unregisters.
+     * When reviewing is 1, matching addRedView, which creates no round view in that case, or while
+     * no round view has been made yet, it only removes the windows and unregisters. Otherwise it
+     * first stops the progress.
      */
     public void dismissWindow() {
-        if (RemoteConfig.reviewing == 1) {
+        if (RemoteConfig.reviewing == 1 || roundView == null) {
+            removeViews();
             return;
         }
 
@@ -293,7 +296,7 @@ public class FloatWindowManager {
     public void removeViews() {
         // removeViewImmediate detaches synchronously, so isAttachedToWindow is already false when
         // the next show runs.
-        if (windowManager != null && roundView.isAttachedToWindow()) {//销毁
+        if (windowManager != null && roundView != null && roundView.isAttachedToWindow()) {//销毁
             windowManager.removeViewImmediate(roundView);
         }
         if (windowManager != null && goldView != null && goldView.isAttachedToWindow()) {//销毁
@@ -350,13 +353,15 @@ public class FloatWindowManager {
                             goldView.findViewById(R.id.rl_gold).setVisibility(View.GONE);
                         }
                     }, 500);
-                } else {
+                } else if (roundView != null) {
                     roundView.refreshRoundState();
                 }
                 break;
 
             case 21:
-                roundView.refreshRoundState();
+                if (roundView != null) {
+                    roundView.refreshRoundState();
+                }
                 break;
         }
 

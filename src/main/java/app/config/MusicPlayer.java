@@ -30,7 +30,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public MediaPlayer secondaryPlayer;
 
     private Handler mainThreadHandler;
-    private Timer timer = new Timer();
+    private Timer timer = new Timer(true);
 
     /**
      * Shared by both players: the last play call decides looping for both.

@@ -84,7 +84,7 @@ public class RemoteConfig {
         EventReporter.reportEvent("u_request_config", params);
         PrefsHelper.putInt("file_answer_data", "key_request_config", ++getCount);
 
-        RetrofitHttpManager.post("http://api.app.example/config").execute(new BaseHttpCallback() {
+        RetrofitHttpManager.post("https://api.app.example/config").execute(new BaseHttpCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -128,7 +128,9 @@ public class RemoteConfig {
                         PrefsHelper.putBoolean("file_user_data", "key_ad_status", reviewingSplashAd);
 
                         JSONObject flagData = data.optJSONObject("flag_data");
-                        huoshanFlag = flagData.optString("huoshan_flag");
+                        if (flagData != null) {
+                            huoshanFlag = flagData.optString("huoshan_flag");
+                        }
 
                         boolean checkActivate = configData.optBoolean("activate");
                         if (checkActivate) {
@@ -143,7 +145,7 @@ public class RemoteConfig {
     }
 
     public static void requestBehaviorConfig(BehaviorConfigCallback callBack) {
-        RetrofitHttpManager.post("http://api.app.example/behaviors/config").execute(new BaseHttpCallback() {
+        RetrofitHttpManager.post("https://api.app.example/behaviors/config").execute(new BaseHttpCallback() {
 
             @Override
             public void onSuccess(Object data) {

@@ -60,4 +60,12 @@ public class EventReporterTest {
                 BoxTracker.events);
         assertEquals(Arrays.asList("e2 " + JSON.toJSONString(withK)), TalkingDataSDK.events);
     }
+
+    @Test
+    public void eventsReportedTogetherOnTheFirstEntryAreAllCached() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            EventReporter.reportEvent("e" + i, null);
+        }
+        StandIn.await(() -> JSON.parseArray(PrefsHelper.getString(U, "key_tracker_cache", "[]")).size() == 20);
+    }
 }

@@ -199,7 +199,7 @@ public class RoundViewTest {
     }
 
     @Test
-    public void showAddsTheViewsOnceAndDismissRemovesThem() {
+    public void showAddsTheViewsOnceAndDismissRemovesThem() throws Exception {
         assertEquals(2, floating().size());
         windows.show(activity, false);
         run(20);
@@ -214,9 +214,16 @@ public class RoundViewTest {
         assertEquals(1, floating().size());
         assertNotNull(round());
         windows.dismissWindow();
+        field(FloatWindowManager.class, "roundView").set(windows, null); // as on a start under review
         RemoteConfig.reviewing = 1;
         windows.show(activity, false);
+        run(20);
         assertNull(round());
+        assertEquals(1, floating().size()); // the gold box alone
+        windows.onMessageEvent(new MessageEvent(21)); // no round view to refresh
+        windows.dismissWindow();
+        assertTrue(floating().isEmpty());
+        assertFalse(EventBus.getDefault().isRegistered(windows));
     }
 
     @Test
