@@ -340,6 +340,10 @@ public class RoundView extends RelativeLayout {
 
     public void setTouchMove(boolean isTouch) {
         this.touchMoveEnabled = isTouch;
+        // With dragging off no point is recorded, so one left by an earlier drag must not fail
+        // the tap check.
+        lastRawX = downRawX;
+        lastRawY = downRawY;
     }
 
 
@@ -538,6 +542,7 @@ public class RoundView extends RelativeLayout {
         request.execute(new BaseHttpCallback() {
             @Override
             public void onError(ApiException e) {
+                lastRoundEndTime = 0; // failed: a quick retry sends again rather than resetting the round
             }
 
             @Override

@@ -352,7 +352,7 @@ public class RoundViewTest {
     }
 
     @Test
-    public void aDragStaysOnScreenAndSnapsToTheNearerEdge() {
+    public void aDragStaysOnScreenAndSnapsToTheNearerEdge() throws Exception {
         RelativeLayout layout = new RelativeLayout(activity);
         RoundView view = new RoundView(activity, null);
         layout.addView(view);
@@ -373,6 +373,14 @@ public class RoundViewTest {
         touch(view, MotionEvent.ACTION_UP, 250, 100);
         assertEquals(320 - view.getWidth(), view.getLeftMargin());
         assertEquals(90, view.getTopMargin());
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        view.setTouchMove(false); // as the floating window has it: a tap still claims
+        field(ClickGuard.class, "lastClickTime").set(null, -1L);
+        ShadowToast.reset();
+        tap(view);
+        assertEquals("转满3圈领取大额红包哦~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,6 +274,7 @@ public class TaskFragmentTest {
 
     @Test
     public void d1CardRowsCapTheBarAndResetRecycledRows() {
+        ShadowChoreographer.setPaused(true); // frames follow the clock, so the guide's pulse runs
         CardInAdapter adapter = new CardInAdapter(null, Arrays.asList(new Gson().fromJson(
                 "[{term:{clock_in_count:7}},{term:{clock_in_count:10}}]",
                 TaskEntity.DataBean.ClockDataBean.ClockInListBean[].class)), 9);
@@ -282,7 +284,11 @@ public class TaskFragmentTest {
         assertEquals("9/7", row.progressText.getText().toString());
         assertTrue(row.iconView.getVisibility() == View.GONE && row.animationView.getVisibility() == View.VISIBLE
                 && row.guideView.getVisibility() == View.VISIBLE);
+        idle(100);
         adapter.onBindViewHolder(row, 1);
+        float scale = row.guideView.getScaleX();
+        idle(100);
+        assertEquals(scale, row.guideView.getScaleX(), 0); // the pulse stopped with the guide
         assertEquals(9, row.progressBar.getProgress());
         assertEquals("9/10", row.progressText.getText().toString());
         assertTrue(row.iconView.getVisibility() == View.VISIBLE && row.animationView.getVisibility() == View.GONE

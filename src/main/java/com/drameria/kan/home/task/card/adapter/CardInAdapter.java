@@ -132,8 +132,9 @@ public class CardInAdapter extends RecyclerView.Adapter<CardInAdapter.ViewHolder
     }
 
     /**
-     * Pulses the view from 1 to 1.15 and back, 500 ms per cycle, repeating indefinitely.
-     * bringToFront keeps it drawn above its siblings.
+     * Pulses the view from 1 to 1.15 and back, 500 ms per cycle, repeating until the row is hidden
+     * or bound again (the view's tag holds the running set). bringToFront keeps it drawn above its
+     * siblings.
      */
     private void startScaleAnimation(View view) {
         view.setVisibility(View.VISIBLE);
@@ -146,6 +147,10 @@ public class CardInAdapter extends RecyclerView.Adapter<CardInAdapter.ViewHolder
         scaleAnimatorSet.setInterpolator(new DecelerateInterpolator());
         scaleAnimatorSet.play(scaleX).with(scaleY);
         view.bringToFront();
+        if (view.getTag() instanceof AnimatorSet) {
+            ((AnimatorSet) view.getTag()).cancel();
+        }
+        view.setTag(scaleAnimatorSet);
         scaleAnimatorSet.start();
     }
 
@@ -155,6 +160,9 @@ public class CardInAdapter extends RecyclerView.Adapter<CardInAdapter.ViewHolder
     private void hideAndStopAnimation(View view) {
         if (view != null && view.getVisibility() == View.VISIBLE){
             view.clearAnimation();
+            if (view.getTag() instanceof AnimatorSet) {
+                ((AnimatorSet) view.getTag()).cancel(); // clearAnimation leaves animators running
+            }
             view.setVisibility(View.GONE);
         }
     }
