@@ -84,7 +84,6 @@ public class DialogHelper {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.get_reward_cash);
         Window window = dialog.getWindow();
-        dialog.getWindow().getAttributes();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -92,8 +91,8 @@ public class DialogHelper {
         window.setGravity(Gravity.TOP);
         View tvCashUnit = dialog.findViewById(R.id.tv_reward_cash_unit);
         tvCashUnit.setVisibility(View.GONE);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView contentView = (TextView) dialog.findViewById(R.id.content);
+        TextView right = dialog.findViewById(R.id.right);
+        TextView contentView = dialog.findViewById(R.id.content);
         String title = entity.getTitle();
         ArrayList<SpanTextBuilder.HighlightSpan> titleSpan = new ArrayList<>();
         titleSpan.add(new SpanTextBuilder.HighlightSpan(entity.getCash_num() + "",
@@ -134,9 +133,9 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_permission_never_ask);
         dialog.setCancelable(false);
-        TextView tv_permisstion_content = (TextView) dialog.findViewById(R.id.tv_permisstion_content);
-        TextView tv_close = (TextView) dialog.findViewById(R.id.btn_close);
-        TextView btn_ok = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView tv_permisstion_content = dialog.findViewById(R.id.tv_permisstion_content);
+        TextView tv_close = dialog.findViewById(R.id.btn_close);
+        TextView btn_ok = dialog.findViewById(R.id.btn_ok);
         if (!TextUtils.isEmpty(text)) {
             tv_permisstion_content.setText(text);
         }
@@ -172,7 +171,7 @@ public class DialogHelper {
         });
 
         ImageView exitView = dialog.findViewById(R.id.dialog_exist);
-        TextView contentView = (TextView) dialog.findViewById(R.id.tv_notice);
+        TextView contentView = dialog.findViewById(R.id.tv_notice);
         contentView.setText(content);
 
         if (time > 0) {
@@ -362,9 +361,9 @@ public class DialogHelper {
             ActionListener actionListener) {
         Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_show_left_and_right_btn);
-        final TextView contentTv = (TextView) dialog.findViewById(R.id.content_text);
-        final TextView leftBtn = (TextView) dialog.findViewById(R.id.btn_left);
-        final TextView rightBtn = (TextView) dialog.findViewById(R.id.btn_right);
+        final TextView contentTv = dialog.findViewById(R.id.content_text);
+        final TextView leftBtn = dialog.findViewById(R.id.btn_left);
+        final TextView rightBtn = dialog.findViewById(R.id.btn_right);
         final RelativeLayout rl_progress = dialog.findViewById(R.id.rl_progress);
         final ProgressBar progressBar = dialog.findViewById(R.id.progress);
         final TextView tv_progress = dialog.findViewById(R.id.tv_progress);
@@ -940,7 +939,7 @@ public class DialogHelper {
                                             businessData = new Gson().toJson(param);
                                         }
                                         PostRequest request =
-                                                (PostRequest) RetrofitHttpManager.post("https://rewards.example/game/public_reward")
+                                                RetrofitHttpManager.post("https://rewards.example/game/public_reward")
                                                         .params("business_data", businessData);
                                         request.execute(new BaseHttpCallback<String>() {
                                             @Override public void onSuccess(String response) {
@@ -1525,7 +1524,6 @@ public class DialogHelper {
         onlyCashView.setText("" + onlyCash + "");
 
 
-        final String finalVideoCountKey = videoCountKey;
         videoBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1586,7 +1584,7 @@ public class DialogHelper {
 
                                     }
                                 }, AdVideoManager.defaultAdType(), null, "观看完整视频"
-                                        + "<br>获得大额<font color=#E84A5E>奖励</font>", finalVideoCountKey);
+                                        + "<br>获得大额<font color=#E84A5E>奖励</font>", videoCountKey);
                             }
                         }, 100);
                         break;
@@ -2042,7 +2040,7 @@ public class DialogHelper {
             businessData = new Gson().toJson(param);
         }
         PostRequest request =
-                (PostRequest) RetrofitHttpManager.post("https://rewards.example/game/public_reward").params("business_data", businessData);
+                RetrofitHttpManager.post("https://rewards.example/game/public_reward").params("business_data", businessData);
         request.execute(new BaseHttpCallback<String>() {
             @Override public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -2126,7 +2124,7 @@ public class DialogHelper {
                         businessData = new Gson().toJson(paramsMap);
                     }
 
-                    PostRequest request = (PostRequest) RetrofitHttpManager.post(
+                    PostRequest request = RetrofitHttpManager.post(
                             "https://rewards.example/behaviors/extract_cash_dashboard")
                             .params("business_data", businessData);
                     request.execute(new BaseHttpCallback<String>() {

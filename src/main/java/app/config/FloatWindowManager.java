@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.drameria.kan.customview.RoundView;
 import com.drameria.kan.home.HomeActivity;
@@ -227,7 +226,7 @@ public class FloatWindowManager {
         layoutParams.gravity = isFromBottom ? Gravity.LEFT : Gravity.TOP | Gravity.RIGHT;
 
         layoutParams.x = (int) (screenWidth * xRatio);
-        layoutParams.y = isFromBottom ? (int) (screenHeight * yRatio) : (int) 0;
+        layoutParams.y = isFromBottom ? (int) (screenHeight * yRatio) : 0;
         layoutParams.token = activity.getWindow().getDecorView().getWindowToken();
 
         return layoutParams;
@@ -320,7 +319,6 @@ public class FloatWindowManager {
             case 14:
                 if (isShowGold && goldView != null) {
                     goldView.findViewById(R.id.rl_gold).setVisibility(View.VISIBLE);
-                    TextView goldTimeView = (TextView) goldView.findViewById(R.id.tv_gold_time);
                     remainTime = event.time;
                 }
                 break;

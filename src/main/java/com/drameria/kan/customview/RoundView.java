@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -148,7 +147,7 @@ public class RoundView extends RelativeLayout {
                 // Hidden on every end callback, including the incomplete ones ignored below.
                 countDownView.setVisibility(View.GONE);
                 // 只在当前前台 Activity 中处理
-                if (!(((Activity) getContext()) == ActivityHolder.getInstance().getCurrentActivity())) return;
+                if (getContext() != ActivityHolder.getInstance().getCurrentActivity()) return;
 
                 // An end callback below 100 percent is not a completed round and changes nothing.
                 if (progressView.getProgress() != 100) return;
@@ -634,7 +633,7 @@ public class RoundView extends RelativeLayout {
     private void resetRound() {
         UserInfo.roundCount = 0;
         roundCountView.setText((UserInfo.roundCount) + "/" + UserInfo.getInstance().getAllRoundCount());
-        UserInfo.getInstance().setRoundDuration((long) (RemoteConfig.redCircleTime * 1000));
+        UserInfo.getInstance().setRoundDuration(RemoteConfig.redCircleTime * 1000);
         UserInfo.roundStartTime = 0;
         progressView.animateProgress(RemoteConfig.redCircleTime * 1000, true);
         lottieView.cancelAnimation();

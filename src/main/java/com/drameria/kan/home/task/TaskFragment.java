@@ -495,7 +495,7 @@ public class TaskFragment extends BaseFragment {
         } else {
             businessData = new Gson().toJson(params);
         }
-        PostRequest request = (PostRequest) (RetrofitHttpManager.post("http://api.example/game/public_reward"))
+        PostRequest request = RetrofitHttpManager.post("http://api.example/game/public_reward")
                 .params("business_data", businessData);
 
         request.execute(new BaseHttpCallback() {
@@ -564,8 +564,8 @@ public class TaskFragment extends BaseFragment {
             businessData = new Gson().toJson(params);
         }
 
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/task/reward").
-                params("business_data", businessData)).execute(new BaseHttpCallback() {
+        RetrofitHttpManager.post("http://api.example/task/reward").
+                params("business_data", businessData).execute(new BaseHttpCallback() {
             @Override
             public void onSuccess(Object responseObj) {
                 String response = (String) responseObj;

@@ -52,8 +52,7 @@ public class CardInAdapter extends RecyclerView.Adapter<CardInAdapter.ViewHolder
         if (context == null){
             context = viewGroup.getContext();
         }
-        View inflate = LayoutInflater.from(context).inflate(R.layout.card_list_item, viewGroup, false);
-        return new ViewHolder(inflate);
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.card_list_item, viewGroup, false));
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
@@ -67,12 +66,12 @@ public class CardInAdapter extends RecyclerView.Adapter<CardInAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.tv_title);
-            progressText = (TextView) itemView.findViewById(R.id.tv_progress);
-            rewardText = (TextView) itemView.findViewById(R.id.tv_reward);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.card_progress);
-            animationView = (LottieAnimationView) itemView.findViewById(R.id.lottie);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_title);
+            progressText = itemView.findViewById(R.id.tv_progress);
+            rewardText = itemView.findViewById(R.id.tv_reward);
+            progressBar = itemView.findViewById(R.id.card_progress);
+            animationView = itemView.findViewById(R.id.lottie);
+            iconView = itemView.findViewById(R.id.iv_icon);
             guideView = itemView.findViewById(R.id.iv_guide_withdraw);
         }
     }
