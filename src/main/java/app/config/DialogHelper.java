@@ -434,7 +434,7 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static Dialog showWxLoginDialog(final Context context, boolean isCancelabal) {
+    public static Dialog showWxLoginDialog(final Context context, boolean isCancelable) {
 
         EventReporter.reportEvent("login_dialog_show", null);
 
@@ -442,7 +442,7 @@ public class DialogHelper {
         dialog.setContentView(R.layout.wx_login_dialog);
         //是否关闭点击提示外部是否取消
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(isCancelabal);
+        dialog.setCancelable(isCancelable);
         if (RemoteConfig.reviewing == 1) {
             dialog.findViewById(R.id.wx_tips).setVisibility(View.GONE);
         }
@@ -951,9 +951,9 @@ public class DialogHelper {
                                                     int code = jsonObject.optInt("code");
                                                     if (code == 1) {
 
-                                                        JSONObject jsonObject2 =
+                                                        JSONObject data =
                                                                 jsonObject.optJSONObject("data");
-                                                        long gold = jsonObject2.optLong("gold");
+                                                        long gold = data.optLong("gold");
                                                         RemoteConfig.lastTimestamp = System.currentTimeMillis();
                                                         UserInfo userInfo = UserInfo.getInstance();
                                                         userInfo.setGoldVideoCount(userInfo.getGoldVideoCount() - 1);
@@ -1045,12 +1045,12 @@ public class DialogHelper {
         DecimalFormat df = new DecimalFormat("0.00");
         UserInfo userInfo = UserInfo.getInstance();
         //元宝数显示
-        long redNum = userInfo.getGold();
-        if (redNum > 10000) {
-            String numStr = df.format(redNum / 10000f);
+        long goldNum = userInfo.getGold();
+        if (goldNum > 10000) {
+            String numStr = df.format(goldNum / 10000f);
             goldView.setText("+" + numStr + "");
         } else {
-            goldView.setText("+" + redNum);
+            goldView.setText("+" + goldNum);
         }
 
         cashView.setText("" + df.format((userInfo.getGold() / 10000f)) + "");
@@ -1109,7 +1109,7 @@ public class DialogHelper {
         dialog.show();
     }
 
-    public static void showRoundEndDialog(final Context context, final boolean isPixie,
+    public static void showRoundEndDialog(final Context context, final boolean isFirstShow,
             final String rewardType, final boolean forcedVideo, final double cash, final long gold,
             final double onlyCash, final double progressMax, final double progressValue,
             final String subDesc, final RoundEndListener listener) {
@@ -1369,7 +1369,7 @@ public class DialogHelper {
         roundEndDialog.show();
     }
 
-    public static void showRoundEndDialogNew(final Context context, final int isPixie,
+    public static void showRoundEndDialogNew(final Context context, final int isFirstShow,
             final String rewardType, final boolean forcedVideo, final double cash, final long gold,
             final double onlyCash, final double progressMax, final double progressValue,
             final String subDesc, final RoundEndListener listener) {
@@ -1462,7 +1462,7 @@ public class DialogHelper {
         if (rewardType.equals("round")) {
             videoCountKey = "app_red_video_count";
             HashMap<String, String> extra = new HashMap<>();
-            extra.put("is_first_show", isPixie + "");
+            extra.put("is_first_show", isFirstShow + "");
             EventReporter.reportEvent("u_show_round_reward_dialog", extra);
             iv_bg.setBackgroundResource(R.drawable.dialog_round_title_bg);
             if (UserInfo.getInstance().displayMode == 2) {
@@ -1717,9 +1717,9 @@ public class DialogHelper {
         } else {
             rProgress.setVisibility(View.VISIBLE);
             view.setVisibility(View.VISIBLE);
-            DecimalFormat F1 = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00");
             progressNum.setText(
-                    UserInfo.getInstance().progressValue + "" + F1.format(UserInfo.getInstance().progressMax) + "");
+                    UserInfo.getInstance().progressValue + "" + df.format(UserInfo.getInstance().progressMax) + "");
             progressTv.setText(Html.fromHtml(UserInfo.getInstance().progressDesc));
             ProgressBar progress = dialog.findViewById(R.id.money_progress);
             progress.setProgress(new Double(UserInfo.getInstance().progressValue).intValue());
@@ -1807,9 +1807,9 @@ public class DialogHelper {
         } else {
             rProgress.setVisibility(View.VISIBLE);
             view.setVisibility(View.VISIBLE);
-            DecimalFormat F1 = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00");
             progressNum.setText(
-                    UserInfo.getInstance().progressValue + "" + F1.format(UserInfo.getInstance().progressMax) + "");
+                    UserInfo.getInstance().progressValue + "" + df.format(UserInfo.getInstance().progressMax) + "");
             progressTv.setText(Html.fromHtml(UserInfo.getInstance().progressDesc));
             ProgressBar progress = dialog.findViewById(R.id.money_progress);
             progress.setProgress(new Double(UserInfo.getInstance().progressValue).intValue());
@@ -2016,7 +2016,7 @@ public class DialogHelper {
     }
 
     public static void reportExtraReward(boolean isVideo, String adUnitId, String adSlotId, String adSource,
-            boolean adClose, boolean isApp, boolean out) {
+            boolean adClose, boolean isApp, boolean adVideoFlag) {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("is_video", isVideo);
         if (isVideo) {
@@ -2059,21 +2059,21 @@ public class DialogHelper {
                         }
                         EventReporter.reportEvent("u_get_super_reward", extra);
 
-                        JSONObject jsonObject2 = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.optJSONObject("data");
 
-                        double optDouble = jsonObject2.optDouble("cash");
-                        long gold1 = jsonObject2.optLong("gold");
+                        double cash = data.optDouble("cash");
+                        long gold = data.optLong("gold");
                         UserInfo.getInstance().superRedState = 0;
-                        UserInfo.getInstance().addCash(optDouble);
-                        UserInfo.getInstance().addGold(gold1);
+                        UserInfo.getInstance().addCash(cash);
+                        UserInfo.getInstance().addGold(gold);
                         UserInfo.getInstance().updateUserInfo(new UserInfo.UserUpdateListener() {
                             @Override public void onUserUpdated(boolean success) {
                                 MusicPlayer.getInstance()
                                         .playRawResource(BaseApplication.getContext(),
                                                 R.raw.get_reward);
                                 EventBusHelper.getInstance().post(
-                                        new LottieRedMessageEvent(1, optDouble,
-                                                gold1));
+                                        new LottieRedMessageEvent(1, cash,
+                                                gold));
                             }
                         });
                     } else {
@@ -2158,7 +2158,7 @@ public class DialogHelper {
         void onAction();
 
         void onReward(String adUnitId, String adSlotId, String adSource, boolean adClose, boolean isApp,
-                boolean out);
+                boolean adVideoFlag);
         void onFail();
 
     }

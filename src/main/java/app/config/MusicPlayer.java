@@ -35,7 +35,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     /**
      * Shared by both players: the last play call decides looping for both.
      */
-    private boolean isLooper = true;
+    private boolean isLooping = true;
     private AssetFileDescriptor currentFile;
     private String currentUrl;
 
@@ -300,7 +300,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void playUrl(String url) {
         try {
             LogUtils.log("mediaPlayer", "playUrl");
-            isLooper = true;
+            isLooping = true;
             if (TextUtils.isEmpty(url) || !NetworkUtils.isConnected(BaseApplication.getContext())) {
                 return;
             }
@@ -313,13 +313,13 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
         }
     }
 
-    public void playFileOnPrimary(AssetFileDescriptor file, boolean isLooper) {
+    public void playFileOnPrimary(AssetFileDescriptor file, boolean isLooping) {
         try {
-            LogUtils.log("mediaPlayer", "playUrl file " + "isLooper " + isLooper);
+            LogUtils.log("mediaPlayer", "playUrl file " + "isLooping " + isLooping);
             if (file == null) {
                 return;
             }
-            this.isLooper = isLooper;
+            this.isLooping = isLooping;
             primaryPlayer.reset();
             primaryPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
             primaryPlayer.prepareAsync();
@@ -328,13 +328,13 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
         }
     }
 
-    public void playFileOnSecondary(AssetFileDescriptor file, boolean isLooper) {
+    public void playFileOnSecondary(AssetFileDescriptor file, boolean isLooping) {
         try {
-            LogUtils.log("mediaPlayer", "playUrl file " + "isLooper " + isLooper);
+            LogUtils.log("mediaPlayer", "playUrl file " + "isLooping " + isLooping);
             if (file == null) {
                 return;
             }
-            this.isLooper = isLooper;
+            this.isLooping = isLooping;
             secondaryPlayer.reset();
             secondaryPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
             secondaryPlayer.prepareAsync();
@@ -378,7 +378,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        Log.d("mediaPlayer", "onCompletion:" + playState + "isLooper=" + isLooper);
+        Log.d("mediaPlayer", "onCompletion:" + playState + "isLooping=" + isLooping);
         try {
             // playState 5 or 6 suppresses any restart.
             if (playState == 5 || playState == 6) {
@@ -386,10 +386,10 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
             }
             // When looping is on, either player completing restarts both: the URL through
             // playHandler, and the stored raw resource on the secondary player.
-            if (primaryPlayer != null && isLooper) {
+            if (primaryPlayer != null && isLooping) {
                 playUrl(currentUrl);
             }
-            if (secondaryPlayer != null && isLooper) {
+            if (secondaryPlayer != null && isLooping) {
                 playLoopingRawResource(appContext, rawResId);
             }
         } catch (Exception e) {

@@ -570,11 +570,11 @@ public class RoundView extends RelativeLayout {
                         double txCash = txInfo.optDouble("cash");
                         String desc = txInfo.optString("desc");
 
-                        int orderFlagRed = data.optInt("new_user");
+                        int newUser = data.optInt("new_user");
                         // The dialog decides the claim path. onReward sends the ad fields with
                         // is_video true, onAction claims without video, and onFail asks the server
                         // to reset the circle with no reward.
-                        DialogHelper.showRoundEndDialogNew(context, orderFlagRed, "round", adVideoFlag, videoCash, gold, cash, amount, txCash, desc, new DialogHelper.RoundEndListener() {
+                        DialogHelper.showRoundEndDialogNew(context, newUser, "round", adVideoFlag, videoCash, gold, cash, amount, txCash, desc, new DialogHelper.RoundEndListener() {
                             @Override
                             public void onReward(String cpm, String adId, String adSource, boolean adClose, boolean isApp, boolean adVideoFlag) {
                                 requestPublicReward(true, cpm, adId, adSource, adClose, isApp, adVideoFlag);
@@ -669,7 +669,7 @@ public class RoundView extends RelativeLayout {
         map.put("activity_id", "ad_shum");
         map.put("activity_date", ActivityDateStats.getActivityDate());
         map.put("activity_num", "" + ActivityDateStats.getActivityNum(ActivityDateStats.getActivityDate()));
-        String paras = RemoteConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(map)) :
+        String params = RemoteConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(map)) :
                 new Gson().toJson(map);
         BaseHttpCallback callback = new BaseHttpCallback() {
             @Override
@@ -700,9 +700,9 @@ public class RoundView extends RelativeLayout {
                         resetRound();
 
                         UserInfo.getInstance().updateUserInfo(null);
-                        UserInfo instance = UserInfo.getInstance();
-                        instance.addCash(cash);
-                        instance.addGold(gold);
+                        UserInfo userInfo = UserInfo.getInstance();
+                        userInfo.addCash(cash);
+                        userInfo.addGold(gold);
                         // On the two reader pages the reward is shown as a toast and the floating
                         // window is dismissed. It is shown again 300 ms later for whichever
                         // activity is current by then, with the second argument true only for
@@ -764,7 +764,7 @@ public class RoundView extends RelativeLayout {
         };
 
         RetrofitHttpManager.post("https://app.example/game/public_reward")
-                .params("business_data", paras)
+                .params("business_data", params)
                 .execute(callback);
     }
 
@@ -893,12 +893,12 @@ public class RoundView extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (touchMoveEnabled) {
-                    int rawXX = (int) event.getRawX();
-                    int rawYY = (int) event.getRawY();
+                    int rawX = (int) event.getRawX();
+                    int rawY = (int) event.getRawY();
                     // Example: down at raw x 300 with left 100, finger now at 360, gives left 160
                     // before updatePosition clamps it.
-                    int moveX = rawXX - touchDownX;
-                    int moveY = rawYY - touchDownY;
+                    int moveX = rawX - touchDownX;
+                    int moveY = rawY - touchDownY;
                     lastRawX = event.getRawX();
                     lastRawY = event.getRawY();
                     updatePosition(moveX, moveY, startTop, startLeft);

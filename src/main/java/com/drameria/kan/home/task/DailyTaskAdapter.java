@@ -45,8 +45,8 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<DailyTaskAdapter.View
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        final TaskEntity.DataBean.DailyDataBean.TaskListBean bean = taskList.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        final TaskEntity.DataBean.DailyDataBean.TaskListBean bean = taskList.get(position);
         viewHolder.titleView.setText(bean.getTitle());
         viewHolder.rewardView.setText("+" + bean.getReward().getCash() + "元");
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

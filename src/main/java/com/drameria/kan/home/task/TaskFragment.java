@@ -152,8 +152,8 @@ public class TaskFragment extends BaseFragment {
                 DialogHelper.showRoundEndDialog(getActivity(), false, "task", false, bean.getVideo_reward().getCash(), gold, bean.getReward().getCash(),
                         rewardWd,rewardCash,rewardGoods,new DialogHelper.RoundEndListener() {
                     @Override
-                    public void onReward(String eCpm, String adSdk, String adAppId, boolean isExcitationSuccess, boolean isOk, boolean isLaunch) {
-                        requestPublicReward(true, eCpm, adSdk, adAppId, isExcitationSuccess, isOk, bean.getTask_id(),isLaunch);
+                    public void onReward(String cpm, String adId, String adSource, boolean adClose, boolean isApp, boolean adVideoFlag) {
+                        requestPublicReward(true, cpm, adId, adSource, adClose, isApp, bean.getTask_id(),adVideoFlag);
                     }
 
                     @Override
@@ -416,8 +416,8 @@ public class TaskFragment extends BaseFragment {
         RetrofitHttpManager.post("http://api.example/task/get_list").execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object responseObj) {
-                String t = (String) responseObj;
-                handleResponse(t);
+                String response = (String) responseObj;
+                handleResponse(response);
             }
 
             @Override
@@ -425,13 +425,13 @@ public class TaskFragment extends BaseFragment {
                 showNetEmpty(true);
             }
 
-            private void handleResponse(String t) {
-                LogUtils.debug(TAG, "task list=" + t);
+            private void handleResponse(String response) {
+                LogUtils.debug(TAG, "task list=" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(t);
+                    JSONObject jsonObject = new JSONObject(response);
                     showNetEmpty(false);
                     if (jsonObject.optInt("code") == 1) {
-                        taskEntity = GsonUtils.getGson().fromJson(t, TaskEntity.class);
+                        taskEntity = GsonUtils.getGson().fromJson(response, TaskEntity.class);
                         dailyTaskList.clear();
                         dailyTaskList.addAll(taskEntity.getData().getDaily_data().getTask_list());
                         ssInfo = taskEntity.getData().getDaily_data().getSs_info();
@@ -469,18 +469,18 @@ public class TaskFragment extends BaseFragment {
         });
     }
 
-    public void requestPublicReward(boolean video, String eCpm, String adSdk, String adAppId, boolean excitationSuccess, boolean isOk, String taskId,boolean launch) {
+    public void requestPublicReward(boolean video, String cpm, String adId, String adSource, boolean adClose, boolean isApp, String taskId,boolean adVideoFlag) {
         if (!NetworkUtils.isConnected(getActivity())) {
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("is_video", video);
         if (video) {
-            params.put("cpm", eCpm);
-            params.put("ad_id", adSdk);
-            params.put("ad_source", adAppId);
-            params.put("ad_close", excitationSuccess);
-            params.put("is_app", isOk);
+            params.put("cpm", cpm);
+            params.put("ad_id", adId);
+            params.put("ad_source", adSource);
+            params.put("ad_close", adClose);
+            params.put("is_app", isApp);
         }
         params.put("id", taskId);
         params.put("type", "task");

@@ -77,17 +77,17 @@ public class CardInAdapter extends RecyclerView.Adapter<CardInAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        TaskEntity.DataBean.ClockDataBean.ClockInListBean clockInBean = clockInList.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        TaskEntity.DataBean.ClockDataBean.ClockInListBean clockInBean = clockInList.get(position);
         if (clockInBean != null){
             // 设置标题
-            int clock_in_count = clockInBean.getTerm().getClock_in_count();
+            int clockInCount = clockInBean.getTerm().getClock_in_count();
             viewHolder.titleView.setText(clockInBean.getTerm().getClock_in_count() + "日打卡领钱");
-            viewHolder.progressBar.setMax(clock_in_count);
+            viewHolder.progressBar.setMax(clockInCount);
             // The bar is capped at its max, while the text shows the raw value: progress 9 with a
             // count of 7 gives a full bar and "9/7".
-            viewHolder.progressBar.setProgress(progress >= clock_in_count ? clock_in_count : progress);
-            viewHolder.progressText.setText(progress + "/" + clock_in_count);
+            viewHolder.progressBar.setProgress(progress >= clockInCount ? clockInCount : progress);
+            viewHolder.progressText.setText(progress + "/" + clockInCount);
             viewHolder.rewardText.setText(clockInBean.getReward_value() + "元");
             // Both branches set every view's state because holders are recycled; a reused row must
             // not keep the finished-card animation or guide.
