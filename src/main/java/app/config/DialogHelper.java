@@ -1120,7 +1120,7 @@ public class DialogHelper {
             if (!((HomeActivity) activity).hasWindowFocus()) {
                 return;
             }
-            EventBusHelper.getInstance().post(new MessageEvent(3, "gone"));
+            EventBusHelper.getInstance().post(new MessageEvent(MessageEvent.ROUND_TIP, "gone"));
         }
 
         if (activity instanceof DPNewsDetailActivity) {
@@ -1380,7 +1380,7 @@ public class DialogHelper {
             if (!((HomeActivity) activity).hasWindowFocus()) {
                 return;
             }
-            EventBusHelper.getInstance().post(new MessageEvent(3, "gone"));
+            EventBusHelper.getInstance().post(new MessageEvent(MessageEvent.ROUND_TIP, "gone"));
         }
 
         if (activity instanceof DPNewsDetailActivity) {
@@ -1744,7 +1744,7 @@ public class DialogHelper {
                                 if (type == 1) {
                                     if (RemoteConfig.noviceGuide.equals("")) {
                                         UserInfo.getInstance().firstWithdrawGuide = true;
-                                        EventBusHelper.getInstance().post(new MessageEvent(3, RoundView.roundHintHtml));
+                                        EventBusHelper.getInstance().post(new MessageEvent(MessageEvent.ROUND_TIP, RoundView.roundHintHtml));
                                     }
                                 }
                                 dialog.dismiss();

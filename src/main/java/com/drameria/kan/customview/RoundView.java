@@ -381,7 +381,7 @@ public class RoundView extends RelativeLayout {
         map.put("activity_id", "ad_shum");
         map.put("activity_date", ActivityDateStats.getActivityDate());
         map.put("activity_num", "" + ActivityDateStats.getActivityNum(ActivityDateStats.getActivityDate()));
-        // The four fields are serialized to JSON and passed through AesUtils.b when
+        // The four fields are serialized to JSON and passed through AesUtils.encrypt when
         // RemoteConfig.encryptEnabled is set. The same body is built in reportRoundEnd and
         // requestPublicReward.
         String params = RemoteConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(map)) :
