@@ -1160,8 +1160,7 @@ public class DialogHelper {
         ImageView iv_bg = roundEndDialog.findViewById(R.id.iv_bg);
         ImageView lightBg = roundEndDialog.findViewById(R.id.light_bg);
         Animation rotate_anim = AnimationUtils.loadAnimation(activity, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate_anim.setInterpolator(lin);
+        rotate_anim.setInterpolator(new LinearInterpolator());
         if (rotate_anim != null) {
             lightBg.startAnimation(rotate_anim);        //开始动画
         } else {
@@ -1185,8 +1184,8 @@ public class DialogHelper {
                     progressMax));
             progressTv.setText(Html.fromHtml(subDesc));
             ProgressBar progress = roundEndDialog.findViewById(R.id.money_progress);
-            progress.setProgress(new Double(progressValue).intValue());
-            progress.setMax(new Double(progressMax).intValue());
+            progress.setProgress((int) progressValue);
+            progress.setMax((int) progressMax);
         }
 
         String videoCountKey;
@@ -1415,8 +1414,7 @@ public class DialogHelper {
         ImageView iv_bg = roundEndDialog.findViewById(R.id.iv_bg);
         ImageView lightBg = roundEndDialog.findViewById(R.id.light_bg);
         Animation rotate_anim = AnimationUtils.loadAnimation(activity, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate_anim.setInterpolator(lin);
+        rotate_anim.setInterpolator(new LinearInterpolator());
         if (rotate_anim != null) {
             lightBg.startAnimation(rotate_anim);        //开始动画
         } else {
@@ -1453,8 +1451,8 @@ public class DialogHelper {
                     progressMax));
             progressTv.setText(Html.fromHtml(subDesc));
             ProgressBar progress = roundEndDialog.findViewById(R.id.money_progress);
-            progress.setProgress(new Double(progressValue).intValue());
-            progress.setMax(new Double(progressMax).intValue());
+            progress.setProgress((int) progressValue);
+            progress.setMax((int) progressMax);
         }
 
         String videoCountKey;
@@ -1722,8 +1720,8 @@ public class DialogHelper {
                     UserInfo.getInstance().progressValue + "" + df.format(UserInfo.getInstance().progressMax) + "");
             progressTv.setText(Html.fromHtml(UserInfo.getInstance().progressDesc));
             ProgressBar progress = dialog.findViewById(R.id.money_progress);
-            progress.setProgress(new Double(UserInfo.getInstance().progressValue).intValue());
-            progress.setMax(new Double(UserInfo.getInstance().progressMax).intValue());
+            progress.setProgress((int) UserInfo.getInstance().progressValue);
+            progress.setMax((int) UserInfo.getInstance().progressMax);
         }
 
         confirmView.setOnTouchListener(new View.OnTouchListener() {
@@ -1812,8 +1810,8 @@ public class DialogHelper {
                     UserInfo.getInstance().progressValue + "" + df.format(UserInfo.getInstance().progressMax) + "");
             progressTv.setText(Html.fromHtml(UserInfo.getInstance().progressDesc));
             ProgressBar progress = dialog.findViewById(R.id.money_progress);
-            progress.setProgress(new Double(UserInfo.getInstance().progressValue).intValue());
-            progress.setMax(new Double(UserInfo.getInstance().progressMax).intValue());
+            progress.setProgress((int) UserInfo.getInstance().progressValue);
+            progress.setMax((int) UserInfo.getInstance().progressMax);
         }
 
         confirmView.setOnTouchListener(new View.OnTouchListener() {
